@@ -1,0 +1,42 @@
+package cn.m4399.recharge.control.paytransactor;
+
+import cn.m4399.recharge.thirdparty.http.RequestParams;
+
+import org.json.JSONObject;
+
+/**
+ * 游币余额请求事务处理。
+ * <p>
+ * 返回用户当前游币的余额。
+ * 
+ */
+public class YoubiInquiryTransactor extends PayReqestTransactor<String> {
+	public static final String DefaultYoubi = "0.00";
+
+	/**
+	 * 游币余额查询的事务处理构造函数
+	 * 
+	 * @param params
+	 *            查询余额需要的请求参数
+	 */
+	public YoubiInquiryTransactor(RequestParams params) {
+		super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
+	}
+
+	/**
+	 * 解析用户的游币余额
+	 */
+	@Override
+	public String onRequestNormal(JSONObject json) {
+		String youbi = DefaultYoubi;
+		JSONObject jsConfig = json.optJSONObject("amount");
+		if (jsConfig != null) {
+			youbi = jsConfig.optString("u_avallable_amount", DefaultYoubi);
+		}
+		return youbi;
+	}
+
+	@Override
+	public void onRequestAbnormal(boolean isParsed, int code) {
+	}
+}
