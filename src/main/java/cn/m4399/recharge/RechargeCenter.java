@@ -14,7 +14,7 @@ import cn.m4399.recharge.provider.PayIcoVector;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.provider.PayRequest;
 import cn.m4399.recharge.provider.PayTypeVector;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;

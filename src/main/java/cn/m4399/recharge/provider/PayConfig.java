@@ -4,11 +4,11 @@ import android.content.Context;
 
 import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
-import cn.m4399.recharge.thirdparty.imageloader.core.DisplayImageOptions;
-import cn.m4399.recharge.thirdparty.imageloader.core.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -139,7 +139,7 @@ public class PayConfig {
         params.put("game_union", RechargeSettings.getSettings().getGameUnion());
         FtnnLog.v(TAG, "preload: " + mPreload + ", load rec config params: " + params);
 
-        client.post("https://pay.example/pay/sdk_pay_notify.php?ac=paycon", params,
+        client.post(PayUrls.ConfigUrl, params,
                 new JsonHttpResponseHandler() {
 
                     @Override

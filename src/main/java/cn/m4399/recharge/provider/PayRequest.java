@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import cn.m4399.recharge.control.paytransactor.PayReqestTransactor;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.BinaryHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.PersistentCookieStore;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.widget.FtnnIDCodeDialog;
 import cn.m4399.recharge.ui.widget.FtnnToast;
 import cn.m4399.recharge.ui.widget.MyProgressDialog;
@@ -251,7 +251,7 @@ public class PayRequest<Type> {
         client.setCookieStore(mCookieStore);
 
         String[] allowedContentTypes = new String[] { "image/png", "image/jpeg" };
-        client.post("https://pay-host.example/pay/sdk_pay_notify.php?ac=captcha",
+        client.post(PayUrls.IdCodeGetUrl,
                 new BinaryHttpResponseHandler(allowedContentTypes) {
 
                     @Override
@@ -298,7 +298,7 @@ public class PayRequest<Type> {
         client.setCookieStore(mCookieStore);
         // This response handler only hides and shows the captcha dialog; it never uses the
         // progress dialog.
-        client.post("https://pay-host.example/pay/sdk_pay_notify.php?ac=checkcap", params, new JsonHttpResponseHandler() {
+        client.post(PayUrls.IdCodeCheckUrl, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

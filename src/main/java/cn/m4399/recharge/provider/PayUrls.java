@@ -5,7 +5,8 @@ package cn.m4399.recharge.provider;
  */
 public class PayUrls {
 	// 服务器域名
-	private static final String DOMAIN = "http://m.paycenter.example/pay/sdk_pay_notify.php?";
+	private static final String DOMAIN = System.getProperty("m4399.recharge.domain",
+			"http://m.paycenter.example/pay/sdk_pay_notify.php?");
 
 	// 配置接口
 	public static final String ConfigUrl = DOMAIN + "ac=paycon";

@@ -13,7 +13,7 @@ import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.FragmentSwitcher;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -32,7 +32,7 @@ public class AliPayImpl extends PayImpl {
     static SparseArray<String> sResultStatus = new SparseArray<String>();
     static {
         // Maps Alipay result codes to string resource names. Codes not listed here fall back to
-        // "result_failed_pay_online".
+        // "m4399_rec_result_failed_pay_online".
         sResultStatus.put(9000, "m4399_rec_result_success");
         sResultStatus.put(8000, "m4399_rec_result_inquriying_result");
         sResultStatus.put(4000, "m4399_rec_result_system_abnormal");
@@ -130,7 +130,7 @@ public class AliPayImpl extends PayImpl {
         // 读取返回的提示信息, 没有则从内置的 sResultStatus 表中读取
         String msg = StringUtils.extractSubstring(alipayResult, "\\};memo=\\{", "\\}");
         if (StringUtils.isEmpty(msg)) {
-            String msgName = sResultStatus.get(code, "result_failed_pay_online");
+            String msgName = sResultStatus.get(code, "m4399_rec_result_failed_pay_online");
             msg = RStringStr(msgName);
         }
 

@@ -7,7 +7,7 @@ import cn.m4399.recharge.control.payimpl.abs.WebPayImpl;
 import cn.m4399.recharge.control.strategy.checkinput.SeriesInputChecker;
 import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.model.PayResult;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;

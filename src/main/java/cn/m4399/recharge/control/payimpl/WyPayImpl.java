@@ -4,7 +4,7 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.recharge.control.payimpl.abs.PayImpl;
 import cn.m4399.recharge.model.PayOrder;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Reuses the TenPay result parsing, so only the request differs.

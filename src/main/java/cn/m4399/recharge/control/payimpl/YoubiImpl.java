@@ -9,7 +9,8 @@ import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.FragmentSwitcher;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
+import cn.m4399.recharge.provider.PayUrls;
 import cn.m4399.recharge.ui.widget.FtnnToast;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.FtnnRes;
@@ -75,7 +76,7 @@ public class YoubiImpl extends PayImpl {
 
 			RequestParams params = orderToRequestParams(String.valueOf(mId), mOrder);
 			PayRequest<JSONObject> request = new PayRequest<JSONObject>(mFragActivity, new JsonRequestTransactor(
-					"https://pay.example/pay/sdk_pay_notify.php?ac=exchange", params),
+					PayUrls.YoubiExchangeUrl, params),
 					new PayRequest.OnPayRequestFinishedListener<JSONObject>() {
 				@Override
 				public void onRequestFinished(boolean success, int statusCode, String msg, JSONObject json) {

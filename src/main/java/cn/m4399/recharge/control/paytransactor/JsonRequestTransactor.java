@@ -1,6 +1,8 @@
 package cn.m4399.recharge.control.paytransactor;
 
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.provider.PayUrls;
+
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 public class JsonRequestTransactor extends PayReqestTransactor<JSONObject> {
 
 	public JsonRequestTransactor(RequestParams params) {
-		super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
+		super(PayUrls.PayBaseUrl, params);
 	}
 
 	public JsonRequestTransactor(String requestUrl, RequestParams params) {

@@ -1,6 +1,8 @@
 package cn.m4399.recharge.control.paytransactor;
 
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.provider.PayUrls;
+
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -14,7 +16,7 @@ public class UrlRequestTransactor extends PayReqestTransactor<String> {
 	protected static final String TAG = "UrlRequestTransactor";
 
 	public UrlRequestTransactor(RequestParams params) {
-		super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=api", params);
+		super(PayUrls.PayBaseUrl, params);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package cn.m4399.recharge.control.paytransactor;
 
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import cn.m4399.recharge.provider.PayUrls;
+
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public class YoubiInquiryTransactor extends PayReqestTransactor<String> {
 	 *            查询余额需要的请求参数
 	 */
 	public YoubiInquiryTransactor(RequestParams params) {
-		super("http://m.pay-service.example/pay/sdk_pay_notify.php?ac=amount", params);
+		super(PayUrls.YoubiBalanceUrl, params);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package cn.m4399.recharge.thirdparty.http;
 
+import com.loopj.android.http.AsyncHttpRequest;
+
 import java.lang.ref.WeakReference;
 
 public class RequestHandle {

@@ -11,6 +11,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.m4399.recharge.provider.PayUrls;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 /**
@@ -70,7 +71,7 @@ public class FtnnHelpWebDialog extends DialogFragment {
             }
 
         });
-        webview.loadUrl("http://portal.example/help/article-pay");
+        webview.loadUrl(PayUrls.HelpUrl);
     }
 
 }

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import cn.m4399.recharge.control.paytransactor.YoubiInquiryTransactor;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.StringUtils;
 

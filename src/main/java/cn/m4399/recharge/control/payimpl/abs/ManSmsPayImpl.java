@@ -10,9 +10,10 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.callback.FragmentSwitcher;
 import cn.m4399.recharge.model.callback.OnSmsTimerFinishedListener;
 import cn.m4399.recharge.provider.PayRequest;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import cn.m4399.recharge.provider.PayUrls;
 import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 
@@ -78,7 +79,7 @@ public abstract class ManSmsPayImpl extends PayImpl {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Requires mPorder from a successful order placement; otherwise the query carries a null
 		// or empty order number.
-		String url = "https://pay.example/pay/sdk_pay_notify.php?ac=display&porder=" + mPorder;
+		String url = PayUrls.InQuiryUrl + "&porder=" + mPorder;
 		FtnnLog.v(TAG, "inquirySmsResult, url: " + url);
 
 		client.get(url, new JsonHttpResponseHandler() {

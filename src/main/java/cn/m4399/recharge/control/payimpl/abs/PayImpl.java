@@ -13,7 +13,7 @@ import cn.m4399.recharge.model.callback.FragmentSwitcher;
 import cn.m4399.recharge.provider.PayContext;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.provider.PayTypeVector;
-import cn.m4399.recharge.thirdparty.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.FtnnInstructDialog;
 import cn.m4399.recharge.ui.widget.FtnnToast;

@@ -6,12 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m4399.recharge.control.strategy.subject.SubjectAssembler;
 import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.model.PayResult;
+import cn.m4399.recharge.ui.animation.FlipAnimFactory;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.widget.FtnnDialDialog;
 import cn.m4399.recharge.ui.widget.FtnnInstructDialog;
@@ -144,6 +146,11 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	protected abstract void initConfig();
+
+	@Override
+	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+		return FlipAnimFactory.createAnim(enter, transit, mRootView);
+	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

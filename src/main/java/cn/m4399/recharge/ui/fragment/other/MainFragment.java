@@ -23,7 +23,7 @@ import cn.m4399.recharge.provider.PayContext;
 import cn.m4399.recharge.provider.PayIcoVector;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.provider.PayTypeVector;
-import cn.m4399.recharge.thirdparty.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.widget.FtnnInstructDialog;
 import cn.m4399.recharge.utils.common.FtnnLog;

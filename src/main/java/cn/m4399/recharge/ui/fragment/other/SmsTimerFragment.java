@@ -14,8 +14,9 @@ import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.model.callback.OnSmsTimerFinishedListener;
 import cn.m4399.recharge.provider.PayTypeVector;
-import cn.m4399.recharge.thirdparty.http.AsyncHttpClient;
-import cn.m4399.recharge.thirdparty.http.JsonHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import cn.m4399.recharge.provider.PayUrls;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.utils.common.FtnnLog;
 import cn.m4399.recharge.utils.common.StringUtils;
@@ -150,7 +151,7 @@ public class SmsTimerFragment extends BaseFragment {
      */
     private void inquiryPayResult() {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://mobile.example/pay/sdk_pay_notify.php?" + "ac=display"
+        String url = PayUrls.InQuiryUrl
                 + "&" + "porder=" + mPorder;
         FtnnLog.v(TAG, "inquiryPayResult, url: " + url);
         client.get(url, new JsonHttpResponseHandler() {
