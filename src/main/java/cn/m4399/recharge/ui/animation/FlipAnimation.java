@@ -17,7 +17,7 @@ public class FlipAnimation extends Animation {
 	private final float mFromDegrees;
 	private final float mToDegrees;
 	private final FlipAnimationController mController;
-	private Camera mCamera;
+	private final Camera mCamera = new Camera();
 	private float mCenterX;
 	private float mCenterY;
 	private boolean mMiddlePassed;
@@ -48,7 +48,6 @@ public class FlipAnimation extends Animation {
 	@Override
 	public void initialize(int width, int height, int parentWidth, int parentHeight) {
 		super.initialize(width, height, parentWidth, parentHeight);
-		mCamera = new Camera();
 		mCenterX = width / 2f;
 		mCenterY = height / 2f;
 	}
