@@ -51,6 +51,7 @@ public class PayCentreServer {
     private final Map<String, Map<String, String>> orders = new HashMap<String, Map<String, String>>();
     private final Set<String> paid = new HashSet<String>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<String, Map<String, String>>();
+    private volatile boolean down;
     private boolean captchaNext;
     private String captchaCode;
     private String lastOrder;
@@ -71,6 +72,10 @@ public class PayCentreServer {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 try {
+                    if (down) {
+                        send(ex, 503, "text/plain; charset=utf-8", utf8("down"));
+                        return;
+                    }
                     serve(ex);
                 } catch (RuntimeException e) {
                     send(ex, 500, "text/plain; charset=utf-8", utf8("server error: " + e));
@@ -98,6 +103,11 @@ public class PayCentreServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** While down, every request answers 503, as a server that can't be reached. */
+    public void setDown(boolean down) {
+        this.down = down;
     }
 
     public synchronized void setBalance(String uid, String amount) {

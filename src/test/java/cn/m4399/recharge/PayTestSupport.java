@@ -3,13 +3,20 @@ package cn.m4399.recharge;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import cn.m4399.recharge.model.PayIco;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
@@ -17,6 +24,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import paycentre.PayCentreServer;
@@ -39,10 +47,18 @@ public final class PayTestSupport {
     }
 
     public static RechargeCenter startSdk(boolean supportExcess) throws Exception {
+        return startSdk(supportExcess, null);
+    }
+
+    /** imsi: the SIM that decides the SMS type (46003: 79, 46001: 80, 46000: 84), or null. */
+    public static RechargeCenter startSdk(boolean supportExcess, String imsi) throws Exception {
         server();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSubscriberId(imsi);
         new RechargeSettings.Builder().setGameUnion("1001").setGameName("测试游戏")
                 .setSupportExcess(supportExcess).create();
-        return new RechargeCenter(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+        return new RechargeCenter(RuntimeEnvironment.getApplication());
     }
 
     public static HashMap<String, String> order(String uid, String money) {
@@ -94,7 +110,7 @@ public final class PayTestSupport {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     public static Fragment page(FragmentActivity activity) {
@@ -110,6 +126,71 @@ public final class PayTestSupport {
             }
         });
         return (T) page(activity);
+    }
+
+    /** Clicks the main page's icon that holds the type, and returns the page it opens. */
+    public static Fragment openType(FragmentActivity activity, int dId) throws Exception {
+        final Fragment main = page(activity);
+        openTypeWithoutWaiting(main, dId);
+        return waitForPageChange(activity, main);
+    }
+
+    public static void openTypeWithoutWaiting(Fragment main, int dId) {
+        GridView methods = (GridView) view(main, "payment_gridview");
+        for (int i = 0; i < methods.getCount(); i++) {
+            if (((PayIco) methods.getItemAtPosition(i)).subtype.contains(dId)) {
+                methods.performItemClick(methods.getChildAt(i), i, i);
+            }
+        }
+    }
+
+    public static Fragment waitForPageChange(final FragmentActivity activity, final Fragment old)
+            throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return page(activity) != old && page(activity).getView() != null;
+            }
+        });
+        return page(activity);
+    }
+
+    /** Plays the pay web view reaching the stand-in's ac=display URL of the last order. */
+    public static void webReachesDisplay(FragmentActivity activity) throws Exception {
+        final FragmentActivity a = activity;
+        waitFor(new Condition() {
+            public boolean holds() {
+                Fragment web = a.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+                return web != null && web.getView() != null;
+            }
+        });
+        WebView webView = (WebView) view(a.getSupportFragmentManager().findFragmentByTag("PayWebDialog"),
+                "pay_webview");
+        String url = sServer.getDomain() + "ac=display&order=" + sServer.lastOrder();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        idle();
+    }
+
+    public static void type(Fragment page, String id, String text) {
+        ((EditText) view(page, id)).setText(text);
+    }
+
+    public static int R(String id) {
+        return FtnnRes.RId(id);
+    }
+
+    /** Whether the view or one inside it shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static View view(Fragment page, String id) {
