@@ -154,17 +154,21 @@ public final class PayTestSupport {
         return page(activity);
     }
 
-    /** Plays the pay web view reaching the stand-in's ac=display URL of the last order. */
-    public static void webReachesDisplay(FragmentActivity activity) throws Exception {
-        final FragmentActivity a = activity;
+    /** Waits for the pay web dialog, which opens once the stand-in made the order. */
+    public static WebView waitForWebDialog(final FragmentActivity activity) throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
-                Fragment web = a.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
+                Fragment web = activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog");
                 return web != null && web.getView() != null;
             }
         });
-        WebView webView = (WebView) view(a.getSupportFragmentManager().findFragmentByTag("PayWebDialog"),
+        return (WebView) view(activity.getSupportFragmentManager().findFragmentByTag("PayWebDialog"),
                 "pay_webview");
+    }
+
+    /** Plays the pay web view reaching the stand-in's ac=display URL of the last order. */
+    public static void webReachesDisplay(FragmentActivity activity) throws Exception {
+        WebView webView = waitForWebDialog(activity);
         String url = sServer.getDomain() + "ac=display&order=" + sServer.lastOrder();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         idle();
