@@ -23,7 +23,7 @@ public class LinearInputChecker implements InputChecker {
         for (String item : allowMoney.split(",|-")) {
             max = Math.max(max, StringUtils.str2Int(item, 0));
         }
-        return input.length() <= 9 && Integer.parseInt(input) <= max;
+        return StringUtils.str2Int(input, Integer.MAX_VALUE) <= max;
     }
 
     @Override
