@@ -169,9 +169,7 @@ public class CentreJobsTest {
         RechargeActivity activity = pay(center, order("j13", "10"), listener).get();
         waitForPage(activity, MainFragment.class);
         Fragment page = openType(activity, 72);
-        type(page, "serial", "1234567890");
-        type(page, "passwd", "654321");
-        click(page, "goto_pay");
+        payByCard(page, "1234567890", "654321");
         webReachesDisplay(activity);
         // Unpaid, and the server knows the order: the result may be used again.
         PayResultFragment result = waitForPage(activity, PayResultFragment.class);

@@ -174,8 +174,11 @@ public final class PayTestSupport {
         idle();
     }
 
-    public static void type(Fragment page, String id, String text) {
-        ((EditText) view(page, id)).setText(text);
+    /** Enters the card's serial and password and presses pay. */
+    public static void payByCard(Fragment page, String serial, String password) {
+        ((EditText) view(page, "serial")).setText(serial);
+        ((EditText) view(page, "passwd")).setText(password);
+        click(page, "goto_pay");
     }
 
     public static int R(String id) {

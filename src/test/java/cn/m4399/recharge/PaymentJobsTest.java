@@ -136,9 +136,7 @@ public class PaymentJobsTest {
         assertEquals(FtnnRes.RStringStr("m4399_rec_input_card_empty"), ShadowToast.getTextOfLatestToast());
         assertEquals(lastOrder, server().lastOrder());
 
-        type(page, "serial", "1111222233334444");
-        type(page, "passwd", "987654");
-        click(page, "goto_pay");
+        payByCard(page, "1111222233334444", "987654");
         waitForWebDialog(activity);
         Map<String, String> sent = server().lastParams("api");
         assertEquals("72", sent.get("pay_type"));
@@ -163,9 +161,7 @@ public class PaymentJobsTest {
         click(page, "goto_pay");
         Fragment confirm = waitForPage(activity, MultiCardCfmFragment.class);
         assertTrue(text(confirm, "card_inidicator").contains("联通"));
-        type(confirm, "serial", "5555666677778888");
-        type(confirm, "passwd", "123123");
-        click(confirm, "goto_pay");
+        payByCard(confirm, "5555666677778888", "123123");
         waitForWebDialog(activity);
         assertEquals("74", server().lastParams("api").get("pay_type"));
         assertEquals("5555666677778888", server().lastParams("api").get("kastr"));

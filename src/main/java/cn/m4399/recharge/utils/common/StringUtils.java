@@ -48,7 +48,7 @@ public class StringUtils {
 				int value = str2Int(trimmed, -1);
 				int low = str2Int(item.substring(0, dash), -1);
 				int high = str2Int(item.substring(dash + 1), -1);
-				if (value >= 0 && low >= 0 && value >= low && value <= high) {
+				if (low >= 0 && value >= low && value <= high) {
 					return true;
 				}
 			} else if (item.equals(trimmed)) {
