@@ -4,6 +4,8 @@ import static cn.m4399.recharge.PayTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.GridView;
 
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
@@ -12,6 +14,7 @@ import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Every first page, in the variants its factory chooses, opens and shows the order.
@@ -37,5 +40,28 @@ public class PagesTest {
         openAll("460030000000001", new int[] {79}, "10", false);
         openAll("460030000000001", new int[] {79}, "12", true);
         openAll("460000000000001", new int[] {84}, "12", true);
+    }
+
+    private static void assertHighlight(RechargeCenter center, int id, String sum) throws Exception {
+        RechargeActivity activity = pay(center, order("pages", "12"), new Listener()).get();
+        waitForPage(activity, MainFragment.class);
+        GridView grid = (GridView) view(openType(activity, id), "rmd_gridview");
+        idle();
+        String highlighted = "";
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Button button = (Button) grid.getChildAt(i).findViewById(R("rmd_item"));
+            if (button.isSelected()) {
+                highlighted += button.getText() + ";";
+            }
+        }
+        assertEquals(id + " at 12", sum + ";", highlighted);
+    }
+
+    @Test
+    public void amountGridsHighlightTheClosestSumInTouchMode() throws Exception {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+        RechargeCenter center = startSdk(true, "460030000000001");
+        assertHighlight(center, 79, "10元");
+        assertHighlight(center, 73, "10元");
     }
 }
