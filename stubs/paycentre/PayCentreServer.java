@@ -1,7 +1,9 @@
 /*
  * A plain stand-in for the payment server, used by the example and the tests. It is a small
- * billing service on 127.0.0.1: it keeps balances, orders and a captcha code in memory and
- * answers every request from the request and that state. Balances start at "0.00" and no order
+ * billing service on 127.0.0.1: it keeps balances, orders and captcha sessions in memory and
+ * answers every request from the request and that state. A session is the PCSID cookie that the
+ * captcha image sets; a correct check verifies it, and a preload request asked for the captcha is
+ * answered only under a verified session. Balances start at "0.00" and no order
  * is paid: only a test's own call (setBalance, markPaid, askCaptchaOnce) changes that.
  */
 package paycentre;
@@ -54,6 +56,8 @@ public class PayCentreServer {
     private volatile boolean down;
     private boolean captchaNext;
     private String captchaCode;
+    private final Map<String, String> sessionCodes = new HashMap<String, String>();
+    private final Set<String> verified = new HashSet<String>();
     private String lastOrder;
     private int counter;
 
@@ -118,9 +122,17 @@ public class PayCentreServer {
         paid.add(order);
     }
 
-    /** The next preload request (ac amount, api or exchange) answers request_unusual, once. */
+    /**
+     * The next preload request (ac amount, api or exchange) answers request_unusual, and so does
+     * each one after it until one comes under a verified session.
+     */
     public synchronized void askCaptchaOnce() {
         captchaNext = true;
+    }
+
+    /** Ends what askCaptchaOnce asked, as a request under a verified session does. */
+    public synchronized void clearCaptcha() {
+        captchaNext = false;
     }
 
     public synchronized String getCaptchaCode() {
@@ -158,10 +170,15 @@ public class PayCentreServer {
             return;
         }
         record(ac, p);
+        String sid = session(ex);
         if ("captcha".equals(ac)) {
-            send(ex, 200, "image/png", captcha());
+            if (sid == null) {
+                sid = Long.toHexString(random.nextLong());
+                ex.getResponseHeaders().add("Set-Cookie", "PCSID=" + sid + "; Path=/");
+            }
+            send(ex, 200, "image/png", captcha(sid));
         } else {
-            send(ex, 200, "application/json; charset=utf-8", utf8(answer(ac, p)));
+            send(ex, 200, "application/json; charset=utf-8", utf8(answer(ac, p, sid)));
         }
     }
 
@@ -169,10 +186,12 @@ public class PayCentreServer {
         lastParams.put(ac, p);
     }
 
-    private synchronized String answer(String ac, Map<String, String> p) throws IOException {
+    private synchronized String answer(String ac, Map<String, String> p, String sid) throws IOException {
         if (PRELOAD.contains(ac) && captchaNext) {
+            if (!verified.contains(sid)) {
+                return "{\"stat\":\"request_unusual\",\"msg\":\"请输入验证码后继续\"}";
+            }
             captchaNext = false;
-            return "{\"stat\":\"request_unusual\",\"msg\":\"请输入验证码后继续\"}";
         }
         if ("paycon".equals(ac)) {
             File f = new File(CONFIG_FILE);
@@ -190,7 +209,9 @@ public class PayCentreServer {
             return display(p.containsKey("order") ? p.get("order") : p.get("porder"));
         } else if ("checkcap".equals(ac)) {
             String given = p.get("captcha");
-            if (captchaCode != null && given != null && captchaCode.equalsIgnoreCase(given.trim())) {
+            String code = sessionCodes.get(sid);
+            if (code != null && given != null && code.equalsIgnoreCase(given.trim())) {
+                verified.add(sid);
                 return "{\"stat\":\"success\"}";
             }
             return "{\"stat\":\"captcha_error\",\"msg\":\"验证码错误\"}";
@@ -286,8 +307,19 @@ public class PayCentreServer {
                 + "<p><a id=\"done\" href=\"" + link + "\">完成支付</a></p></body></html>";
     }
 
-    /** A new 4-character code and a plain PNG of a colour taken from it (no fonts). */
-    private byte[] captcha() throws IOException {
+    /** The PCSID cookie of the request, or null. */
+    private static String session(HttpExchange ex) {
+        String cookies = ex.getRequestHeaders().getFirst("Cookie");
+        for (String c : cookies == null ? new String[0] : cookies.split(";")) {
+            if (c.trim().startsWith("PCSID=")) {
+                return c.trim().substring("PCSID=".length());
+            }
+        }
+        return null;
+    }
+
+    /** A new 4-character code for the session and a plain PNG of a colour taken from it (no fonts). */
+    private byte[] captcha(String sid) throws IOException {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 4; i++) {
             sb.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
@@ -295,6 +327,7 @@ public class PayCentreServer {
         String code = sb.toString();
         synchronized (this) {
             captchaCode = code;
+            sessionCodes.put(sid, code);
         }
         int w = 64, h = 24, rgb = code.hashCode() & 0x7f7f7f | 0x404040;
         byte[] raw = new byte[h * (1 + 3 * w)];

@@ -124,6 +124,7 @@ public class RechargeCenter {
                         sOnPayFinishedListener.onPayFinished(false,
                                 3008,
                                 FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
+                        PayRecord.setPayFinished(true);
                     }
                 }
             }

@@ -138,6 +138,7 @@ public class ServerRulesTest {
         params.put("pay_type", "76");
         server().askCaptchaOnce();
         assertEquals(3009, request(params, 0).code);
+        server().clearCaptcha();
         assertEquals(PayRequest.REQUEST_SUCCESS, request(params, 0).code);
 
         server().setDown(true);

@@ -105,7 +105,7 @@ public class PayResult implements Parcelable {
         codeMsgs.put(result_order_submitted, "m4399_rec_result_order_submitted_tips");
 
         
-        codeMsgs.put(4009, "m4399_rec_result_order_error");
+        codeMsgs.put(result_order_error, "m4399_rec_result_order_error");
 
         // For system error
         codeMsgs.put(result_system_abnormal, "m4399_rec_result_system_abnormal");

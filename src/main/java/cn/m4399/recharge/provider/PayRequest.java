@@ -102,6 +102,9 @@ public class PayRequest<Type> {
         mProgressDialog.setMessage(mPMsg);
 
         AsyncHttpClient client = new AsyncHttpClient();
+        // The same cookie store as the captcha, so a request made again after the check carries
+        // the verified session.
+        client.setCookieStore(mCookieStore);
 
         FtnnLog.v(TAG, "requestImpl params: {" + mTransactor.getUrl() + "; " + mTransactor.getParams() + "}");
 

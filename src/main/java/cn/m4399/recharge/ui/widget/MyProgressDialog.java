@@ -19,8 +19,8 @@ public class MyProgressDialog extends Dialog {
 	private Context mContext;
 
 	/**
-	 * A single static instance: each create replaces it, and every instance method works on the
-	 * latest one, not on this.
+	 * The instance that create builds; each create replaces it, and the instance methods work on
+	 * this.
 	 */
 	private static MyProgressDialog mDialog;
 
@@ -64,11 +64,7 @@ public class MyProgressDialog extends Dialog {
 	 */
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (mDialog == null)
-			return;
-		
-		ImageView prgIv = (ImageView) mDialog
-				.findViewById(FtnnRes.RId("prg_iv"));
+		ImageView prgIv = (ImageView) findViewById(FtnnRes.RId("prg_iv"));
 		Animation anim = AnimationUtils.loadAnimation(mContext,
 				FtnnRes.R("m4399_rec_loading_anim", "anim"));
 		// Throws if the layout has no view with id prg_iv.
@@ -80,20 +76,20 @@ public class MyProgressDialog extends Dialog {
 	 */
 	public MyProgressDialog setMessage(String message) {
 		// Called from create after setContentView, so the view lookup works on the new dialog.
-		TextView msgTv = (TextView) mDialog.findViewById(FtnnRes.RId("prg_message"));
+		TextView msgTv = (TextView) findViewById(FtnnRes.RId("prg_message"));
 		if (msgTv != null) {
 			msgTv.setText(message);
 		}
 		
-		return mDialog;
+		return this;
 	}
 
 	/**
 	 * 显示
 	 */
 	public void showDialog() {
-		if (mDialog != null && !mDialog.isShowing()) {
-			mDialog.show();
+		if (!isShowing()) {
+			show();
 		}
 	}
 
@@ -101,8 +97,8 @@ public class MyProgressDialog extends Dialog {
 	 * 隐藏
 	 */
 	public void hideDialog() {
-		if (mDialog != null && mDialog.isShowing()) {
-			mDialog.dismiss();
+		if (isShowing()) {
+			dismiss();
 		}
 	}
 }

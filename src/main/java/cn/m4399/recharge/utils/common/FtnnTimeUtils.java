@@ -57,8 +57,9 @@ public class FtnnTimeUtils {
 	public static boolean after(String startTime) {
 		// 获取当前时间
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-				Locale.getDefault());
-		// The current time is formatted and parsed back to drop milliseconds before comparing.
+				Locale.US);
+		// The current time is formatted and parsed back to drop milliseconds before comparing; US
+		// gives the Gregorian year and Latin digits that Timestamp.valueOf reads.
 		String ctime = df.format(new Date());
 		// 获取时间戳
 		Timestamp tsNow = Timestamp.valueOf(ctime);
@@ -77,7 +78,7 @@ public class FtnnTimeUtils {
 	public static boolean before(String endTime) {
 		// 获取当前时间
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
-				Locale.getDefault());
+				Locale.US);
 		String ctime = df.format(new Date());
 		Timestamp tsNow = Timestamp.valueOf(ctime);
 

@@ -43,7 +43,7 @@ public class SmsPayImpl extends ManSmsPayImpl {
 	// 消息类型
 	private static final int SEND_SMS_FINISHED = 1;
 	private static final int SMS_TIMER_RUN_OUT = 2;
-	private static final int SMS_SEND_OK = 3;
+	private static final int SMS_SEND_OK = Activity.RESULT_OK; // no SmsManager error code
 
 	private PendingIntent mSentPI;
 	private BroadcastReceiver mSendReceiver;
@@ -58,6 +58,7 @@ public class SmsPayImpl extends ManSmsPayImpl {
 				unregisterSMSReceiver();
 				if (msg.arg1 == SMS_SEND_OK) {
 					// 延迟 3s
+					mTimer = new Timer();
 					mTimer.schedule(mTimerTask, 3000);
 				} else {
 					mDialog.hideDialog();
@@ -65,6 +66,7 @@ public class SmsPayImpl extends ManSmsPayImpl {
 				}
 				break;
 			case SMS_TIMER_RUN_OUT:
+				mTimer.cancel(); // its one task has run
 				mDialog.hideDialog();
 				inquirySmsResult(); // 短信发送成功，轮询订单
 				break;
@@ -88,7 +90,6 @@ public class SmsPayImpl extends ManSmsPayImpl {
 	/** 创建短信充值实现类 */
 	public SmsPayImpl(FragmentActivity context, int did) {
 		super(context, did);
-		mTimer = new Timer();
 	}
 
 	/**

@@ -175,7 +175,7 @@ public abstract class TypeFragment extends BaseFragment {
 		TextView telephoneText = (TextView) findViewById("sdk_telephone");
 		// The only setter that checks mPayType for null; the others assume initConfig found it.
 		if (telephoneText != null && mPayType != null) {
-			telephoneText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			telephoneText.setPaintFlags(telephoneText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			telephoneText.setText(mPayType.payField.telNum);
 		}
 	}
@@ -187,7 +187,7 @@ public abstract class TypeFragment extends BaseFragment {
 		// 设置充值说明
 		TextView instructText = (TextView) findViewById("sdk_instruction");
 		if (instructText != null) {
-			instructText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			instructText.setPaintFlags(instructText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			String instructContent = mPayType.payField.insLink;
 			// Keeps the layout's default text when insLink is empty.
 			if (!StringUtils.isEmpty(instructContent)) {

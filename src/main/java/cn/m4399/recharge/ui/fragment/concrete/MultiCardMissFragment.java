@@ -237,15 +237,13 @@ public class MultiCardMissFragment extends TypeFragment {
 
             PayCard card = mCardTab.get(position);
             // Only the first cell gets the special background. Recycled views are not reset, so a
-            // reused cell can keep the first-cell background or its selected state.
+            // reused cell can keep the first-cell background.
             if (position == 0) {
                 button.setBackgroundResource(RDrawable("m4399_rec_card_first_btn_bg"));
             }
             button.setText(card.shortName);
 
-            if (position == highlight) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == highlight);
 
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -253,10 +251,10 @@ public class MultiCardMissFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        // parent.getChildAt uses the visible child index, which matches the
-                        // adapter position only while every cell is on screen and nothing is
-                        // scrolled.
-                        Button prevButton = ((Button) parent.getChildAt(highlight).findViewById(RId("rmd_item")));
+                        // parent.getChildAt uses the visible child index, so the grid's first
+                        // visible position is taken off; a cell off screen is cleared when bound.
+                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
+                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }
@@ -342,12 +340,13 @@ public class MultiCardMissFragment extends TypeFragment {
             if (enable(mRmdTab[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xffaaaaaa);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xff333333);
             }
             button.setText(mRmdTab[position] + mUnit);
 
-            if (position == highlight) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == highlight);
 
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -355,7 +354,8 @@ public class MultiCardMissFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        Button prevButton = (Button) parent.getChildAt(highlight).findViewById(RId("rmd_item"));
+                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
+                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }

@@ -205,9 +205,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
             }
             button.setText(card.shortName);
 
-            if (position == highlight) {
-                button.setSelected(true);
-            }
+            button.setSelected(position == highlight);
 
             button.setOnClickListener(new View.OnClickListener() {
 
@@ -215,9 +213,10 @@ public class MultiCardUnsupFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        // Relies on the visible child index being the same as the adapter
-                        // position, which holds only when the grid shows every card.
-                        Button prevButton = ((Button) parent.getChildAt(highlight).findViewById(RId("rmd_item")));
+                        // The visible child index is the adapter position less the grid's first
+                        // visible position; a card off screen is cleared when it is bound again.
+                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
+                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }

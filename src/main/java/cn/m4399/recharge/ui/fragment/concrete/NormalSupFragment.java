@@ -107,7 +107,7 @@ public class NormalSupFragment extends TypeFragment {
                 // bare amount for comparison. The adapter writes the labels with the yuan string
                 // instead, so this works only when mUnit equals that string.
                 String sumText = button.getText().toString().replace(mUnit, "");
-                if (money.equals(sumText) && !button.isSelected()) {
+                if (money.equals(sumText)) {
                     button.setSelected(true);
                 } else if (button.isSelected()) {
                     button.setSelected(false);
@@ -146,14 +146,15 @@ public class NormalSupFragment extends TypeFragment {
 
             button.setText(mRmdTab[position] + RStringStr("m4399_rec_unit_yuan"));
             // A true result disables the button: this happens when the order has a subject and the
-            // face value is below the order amount.
+            // face value is below the order amount. A recycled view is set back to enabled first.
             if (enable(mRmdTab[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xffaaaaaa);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xff333333);
             }
-            if (mOrder.getMoney().equals(mRmdTab[position])) {
-                button.setSelected(true);
-            }
+            button.setSelected(mOrder.getMoney().equals(mRmdTab[position]));
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

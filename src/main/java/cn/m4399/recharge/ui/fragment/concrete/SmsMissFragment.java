@@ -123,32 +123,31 @@ public class SmsMissFragment extends TypeFragment {
             final Button button = (Button) item.findViewById(RId("rmd_item"));
             // Set button disable if the corresponding sum not suited for item
             // id.
+            // A recycled view is set back to enabled, with the item's dark text, first.
             if (enable(mRmdTab[position])) {
-                // Only disables; the button is never re-enabled here, so a recycled view keeps its
-                // disabled state and grey text.
                 button.setEnabled(false);
                 // Set text gray.
                 button.setTextColor(0xffaaaaaa);
+            } else {
+                button.setEnabled(true);
+                button.setTextColor(0xff333333);
             }
             // Set text.
             button.setText(mRmdTab[position] + mUnit);
-            // Highlight.
-            if (position == highlight) {
-                // Selection is never cleared here either, so a recycled view that was selected
-                // stays selected.
-                button.setSelected(true);
-            }
+            // Highlight, and clear the selection a recycled view may carry.
+            button.setSelected(position == highlight);
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A click on the item that is already highlighted does nothing.
                     if (RmdAmountGridviewAdapter.this.highlight != position) {
-                        // getChildAt counts only visible children, so this finds the earlier
-                        // button only while every item is on screen.
-                        Button prevSelected = (Button) parent.getChildAt(
-                            RmdAmountGridviewAdapter.this.highlight)
-                            .findViewById(RId("rmd_item"));
+                        // getChildAt counts only visible children; an earlier button off screen is
+                        // cleared when it is bound again.
+                        View prevItem = parent.getChildAt(RmdAmountGridviewAdapter.this.highlight
+                            - ((GridView) parent).getFirstVisiblePosition());
+                        Button prevSelected = prevItem == null ? null
+                            : (Button) prevItem.findViewById(RId("rmd_item"));
                         if (prevSelected != null) {
                             prevSelected.setSelected(false);
                         }

@@ -248,8 +248,10 @@ public class MainFragment extends BaseFragment {
 			final ImageView imageview = (ImageView) item
 					.findViewById(RId("item_image"));
 			imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// The image loads asynchronously into the captured imageview; with recycled rows a
-			// late callback could write into a view now showing another icon.
+			// The image loads asynchronously into the captured imageview; the row is cleared and
+			// tagged with its icon, so a late callback for an earlier icon of a recycled row is dropped.
+			imageview.setImageDrawable(null);
+			imageview.setTag(payIco);
 			PayContext.getImageLoader().loadImage(
 					payIco.iconUrl, 
 					PayContext.getImageLoadOptions(),
@@ -258,9 +260,7 @@ public class MainFragment extends BaseFragment {
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
-							// A null bitmap leaves the previous image in place rather than
-							// clearing it.
-							if(loadedImage != null){
+							if(loadedImage != null && imageview.getTag() == payIco){
 								Drawable drawable = createComDrawable(payIco.inMaintenance(), loadedImage);
 								imageview.setImageDrawable(drawable);
 							}

@@ -107,9 +107,16 @@ public class SmsTimerFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // 启动定时器
-        mCountDownTimer = new SmsCountDownTimer(totalTime, COUNT_DOWN_INTERVAL);
+        // 启动定时器, for the time that is left
+        mCountDownTimer = new SmsCountDownTimer(leftTime, COUNT_DOWN_INTERVAL);
         mCountDownTimer.start();
+    }
+
+    // 计时器停止运作, until onStart starts it again
+    @Override
+    public void onStop() {
+        super.onStop();
+        mCountDownTimer.cancel();
     }
 
     /**
@@ -210,6 +217,7 @@ public class SmsTimerFragment extends BaseFragment {
      * 返回给父界面
      */
     private void onInquiryError() {
+        mCountDownTimer.cancel();
         int code = 7003;
         PayResult payResult = new PayResult(mId,
                 code,

@@ -135,9 +135,7 @@ public class SmsCfmFragment extends BaseFragment {
 
         TextView telNumFooterText = (TextView) findViewById("sdk_telephone");
         if (telNumFooterText != null && mPayType != null) {
-            // setFlags replaces all paint flags with underline only, rather than adding it to the
-            // existing ones.
-            telNumFooterText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            telNumFooterText.setPaintFlags(telNumFooterText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             telNumFooterText.setText(mPayType.payField.telNum);
         }
     }
@@ -156,7 +154,7 @@ public class SmsCfmFragment extends BaseFragment {
     protected void setInsText() {
         TextView linkedText = (TextView) findViewById("sdk_instruction");
         if (linkedText != null) {
-            linkedText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            linkedText.setPaintFlags(linkedText.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             String link = mPayType.payField.insLink;
             // With an empty link the layout's own text stays, but the underline is still applied.

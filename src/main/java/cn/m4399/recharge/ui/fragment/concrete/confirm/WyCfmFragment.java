@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.m4399.recharge.provider.PayConfig;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
+import cn.m4399.recharge.utils.common.StringUtils;
 
 import org.json.JSONObject;
 
@@ -49,14 +50,15 @@ public class WyCfmFragment extends TypeFragment {
         String banksStr = null;
         if (payHubContent != null) {
             // Bank list comes from the "710" entry of the pay config, as "flag,name|flag,name";
-            // optString returns an empty string, never null, when "bank" is missing.
+            // optString returns an empty string, never null, when "bank" is missing, and that
+            // gives no banks.
             JSONObject wyContent = payHubContent.optJSONObject("710");
             if (wyContent != null) {
                 banksStr = wyContent.optString("bank");
             }
         }
 
-        if (banksStr != null) {
+        if (!StringUtils.isEmpty(banksStr)) {
             String[] banks = banksStr.split("\\|");
             mRmdBankTab = new Bank[banks.length];
             for (int i = 0; i < banks.length; ++i) {
@@ -140,20 +142,21 @@ public class WyCfmFragment extends TypeFragment {
 
             final Button button = (Button) item.findViewById(RId("rmd_item"));
             button.setText(mRmdBankTab[position].name);
-            // Each time position 0 is bound, the first bank becomes selected and set on the order,
-            // so it is the default choice.
-            if (position == 0) {
-                button.setSelected(true);
-                mOrder.setPayBank(mRmdBankTab[0].flag);
+            // The highlighted bank, the first one until the user picks another, is selected and set
+            // on the order; a recycled view loses the selection it carried.
+            button.setSelected(position == highlight);
+            if (position == highlight) {
+                mOrder.setPayBank(mRmdBankTab[position].flag);
             }
 
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (highlight != position) {
-                        // Assumes the highlighted item's view is still the child at that index,
-                        // which holds only while every item is visible.
-                        Button prevButton = (Button) parent.getChildAt(highlight).findViewById(RId("rmd_item"));
+                        // getChildAt counts only visible children; an earlier button off screen is
+                        // cleared when it is bound again.
+                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
+                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }
