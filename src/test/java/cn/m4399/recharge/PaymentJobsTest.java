@@ -12,8 +12,10 @@ import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.m4399.recharge.control.payimpl.YoubiImpl;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.provider.PayRecord;
 import cn.m4399.recharge.ui.activity.RechargeActivity;
 import cn.m4399.recharge.ui.fragment.concrete.MultiCardUnsupFragment;
@@ -28,6 +30,7 @@ import cn.m4399.recharge.ui.fragment.other.MainFragment;
 import cn.m4399.recharge.ui.fragment.other.PayResultFragment;
 import cn.m4399.recharge.ui.fragment.other.SmsTimerFragment;
 import cn.m4399.recharge.ui.widget.FtnnIDCodeDialog;
+import cn.m4399.recharge.ui.widget.MyProgressDialog;
 import cn.m4399.recharge.utils.common.FtnnRes;
 
 import com.alipay.sdk.app.PayTask;
@@ -63,6 +66,37 @@ public class PaymentJobsTest {
         server().markPaid(server().lastOrder());
         webReachesDisplay(activity);
         return waitForPage(activity, PayResultFragment.class);
+    }
+
+    /** Lets the clock run, and the stand-in answer, for that many seconds. */
+    private static void pass(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(5);
+            idle();
+        }
+    }
+
+    private static int leftSeconds(SmsTimerFragment timer) {
+        return Integer.parseInt(text(timer, "left_time_text").replaceAll("\\D", ""));
+    }
+
+    /** Pays by SMS (79) up to the timer page. */
+    private static SmsTimerFragment smsTimer(RechargeActivity activity) throws Exception {
+        waitForPage(activity, MainFragment.class);
+        Fragment page = openType(activity, 79);
+        assertTrue(page instanceof SmsHitFragment);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        click(page, "goto_pay");
+        click(waitForPage(activity, SmsCfmFragment.class), "goto_pay");
+        waitFor(new Condition() {
+            public boolean holds() {
+                return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null;
+            }
+        });
+        // Android tells the SDK the SMS went out.
+        activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null,
+                Activity.RESULT_OK, null, null);
+        return waitForPage(activity, SmsTimerFragment.class);
     }
 
     @Test
@@ -121,6 +155,15 @@ public class PaymentJobsTest {
         assertTrue(listener.await().success);
         assertEquals(9000, listener.code);
         assertEquals(server().lastOrder(), text(result, "pay_eorder"));
+        // Each progress dialog showed its own message, the result's too, and none is left showing.
+        String shown = "";
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MyProgressDialog) {
+                assertFalse(dialog.isShowing());
+                shown += ((TextView) dialog.findViewById(R("prg_message"))).getText();
+            }
+        }
+        assertTrue(shown.contains(FtnnRes.RStringStr("m4399_rec_on_parsing_result")));
     }
 
     @Test
@@ -194,28 +237,47 @@ public class PaymentJobsTest {
         RechargeCenter center = startSdk(false, "460030000000001");
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j11", "10"), listener).get();
-        waitForPage(activity, MainFragment.class);
-        Fragment page = openType(activity, 79);
-        assertTrue(page instanceof SmsHitFragment);
-        click(page, "goto_pay");
-        click(waitForPage(activity, SmsCfmFragment.class), "goto_pay");
-        waitFor(new Condition() {
-            public boolean holds() {
-                return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null;
-            }
-        });
+        smsTimer(activity);
         Map<String, String> sent = server().lastParams("api");
         assertEquals("79", sent.get("pay_type"));
         assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()
                 .contains(server().lastOrder()));
-        // Android tells the SDK the SMS went out.
-        activity.sendOrderedBroadcast(new Intent("SENT_SMS_ACTION"), null, null, null,
-                Activity.RESULT_OK, null, null);
-        waitForPage(activity, SmsTimerFragment.class);
         assertNull(listener.success);
         server().markPaid(server().lastOrder());
         waitForPage(activity, PayResultFragment.class);
         assertEquals(9000, listener.await().code);
+    }
+
+    @Test
+    public void j11TimerWaitsInTheBackgroundAndEndsOnce() throws Exception {
+        RechargeCenter center = startSdk(false, "460030000000001");
+        Listener listener = new Listener();
+        ActivityController<RechargeActivity> controller = pay(center, order("t11", "10"), listener);
+        SmsTimerFragment timer = smsTimer(controller.get());
+        pass(5);
+        int left = leftSeconds(timer);
+        controller.pause().stop();
+        pass(3);
+        controller.restart().resume();
+        pass(5);
+        // One count a second, from where it stopped, and the time out when it reaches zero.
+        assertEquals(left - 5, leftSeconds(timer), 1);
+        assertNull(listener.success);
+        pass(left - 3);
+        assertEquals(PayResult.result_order_submitted, listener.code);
+
+        // A failed query is the result; the order paid after it is not reported.
+        listener = new Listener();
+        smsTimer(pay(center, order("t11", "10"), listener).get());
+        server().setDown(true);
+        try {
+            assertEquals(PayResult.result_miss_result, listener.await().code);
+        } finally {
+            server().setDown(false);
+        }
+        server().markPaid(server().lastOrder());
+        pass(3);
+        assertEquals(PayResult.result_miss_result, listener.code);
     }
 
     @Test

@@ -40,6 +40,8 @@ import cn.m4399.recharge.utils.common.FtnnRes;
 import cn.m4399.recharge.utils.common.FtnnTimeUtils;
 import cn.m4399.recharge.utils.common.StringUtils;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,14 @@ public class RulesTest {
         assertFalse(type("0", "2098-01-01 00:00:00", "2099-01-01 00:00:00", null).inMaintenance());
         assertFalse(type("0", "2015-01-01 00:00:00", "2016-01-01 00:00:00", null).inMaintenance());
         assertFalse(type("0", "", "2099-01-01 00:00:00", null).inMaintenance());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("th", "TH"));
+        try {
+            // A Thai device formats dates in the Buddhist era; the window still holds today.
+            assertTrue(type("0", "2015-01-01 00:00:00", "2099-01-01 00:00:00", null).inMaintenance());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         PayType cards = type("1", "", "", "10,50-100");
         assertTrue(cards.inRange("80"));

@@ -78,6 +78,15 @@ public class FtnnPayWebDialog extends DialogFragment {
     }
 
     /**
+     * The progress shown for a page goes with the web dialog, even when that page never finishes.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mDialog.hideDialog();
+    }
+
+    /**
      * @param parser 网页支付结果解析器
      */
     public void setPayResultParser(PayResulUrlParser parser) {
