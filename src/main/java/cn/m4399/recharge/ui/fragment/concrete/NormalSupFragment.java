@@ -146,7 +146,7 @@ public class NormalSupFragment extends TypeFragment {
 
             button.setText(mRmdTab[position] + RStringStr("m4399_rec_unit_yuan"));
             // A true result disables the button: this happens when the order has a subject and the
-            // face value is below the order amount. A recycled view is set back to enabled first.
+            // face value is below the order amount. Otherwise a recycled view is enabled again.
             if (enable(mRmdTab[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xffaaaaaa);

@@ -122,8 +122,7 @@ public class SmsMissFragment extends TypeFragment {
 
             final Button button = (Button) item.findViewById(RId("rmd_item"));
             // Set button disable if the corresponding sum not suited for item
-            // id.
-            // A recycled view is set back to enabled, with the item's dark text, first.
+            // id. Otherwise enable it again with the item's dark text, as the view may be recycled.
             if (enable(mRmdTab[position])) {
                 button.setEnabled(false);
                 // Set text gray.

@@ -248,8 +248,8 @@ public class MainFragment extends BaseFragment {
 			final ImageView imageview = (ImageView) item
 					.findViewById(RId("item_image"));
 			imageview.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			// The image loads asynchronously into the captured imageview; the row is cleared and
-			// tagged with its icon, so a late callback for an earlier icon of a recycled row is dropped.
+			// The image loads asynchronously into the captured imageview. The row is cleared and
+			// tagged with its icon, so a recycled row drops a late callback for its earlier icon.
 			imageview.setImageDrawable(null);
 			imageview.setTag(payIco);
 			PayContext.getImageLoader().loadImage(
