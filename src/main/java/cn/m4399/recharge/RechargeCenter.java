@@ -207,11 +207,11 @@ public class RechargeCenter {
             });
 
         // 判断之前是否有充值, 如果之前没有充值则使用默认支付方式
-        if (0 == PayRecord.getPayTimes()) {
-            // A first-time payer always starts on the default method, id 67.
-            launchRechargeActivity(context, 67);
+        if (PayRecord.TIMES_NEVER == PayRecord.getPayTimes()) {
+            // A first-time payer always starts on the main page.
+            launchRechargeActivity(context, PayCONST.MAIN);
         } else {
-            // Returning payers reopen their last method unless deducePayId redirects them to 67.
+            // Returning payers reopen their last method unless deducePayId redirects them to the main page.
             int id = deducePayId(context);
             launchRechargeActivity(context, id);
         }
@@ -289,24 +289,24 @@ public class RechargeCenter {
      * @param context
      */
     private int deducePayId(Context context) {
-        // Any case that cannot be resumed falls back to 67. This covers id 68, SMS methods,
-        // methods missing from the current config, and methods in maintenance.
+        // Any case that cannot be resumed falls back to PayCONST.MAIN. This covers PayRecord.NONE,
+        // SMS methods, methods missing from the current config, and methods in maintenance.
         int preType = PayRecord.getPayType();
         int retId = preType;
 
-        if (68 == preType) {
-            retId = 67;
+        if (PayRecord.NONE == preType) {
+            retId = PayCONST.MAIN;
         } else if (PayCONST.SMS_SET.contains(preType)) {
             // 短信类支付方式不直接进入
-            retId = 67;
+            retId = PayCONST.MAIN;
         } else {
             PayType payType = PayTypeVector.getPayType(preType);
 
             if (null == payType) {
-                retId = 67;
+                retId = PayCONST.MAIN;
             } else {
                 if (payType.inMaintenance()) {
-                    retId = 67;
+                    retId = PayCONST.MAIN;
                 }
             }
         }

@@ -94,7 +94,7 @@ public class PayTypeVector {
                 // 能处理的短信类型若不是所探测的类型则不做显示, 不处理服务器专用方式; 若是则显示
                 if (PayCONST.SMS_SET.contains(dId)
                         && dId != SystemUtils.getSMSType(PayContext.getAppContext())
-                        || dId == 71 || dId == 82) {
+                        || dId == PayCONST.ALI_WEB || dId == PayCONST.SMS_YIDONG_DEP) {
                     continue;
                 }
 

@@ -65,7 +65,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 		mResultFragStack = new Stack<PayResultFrag>();
 		setContentView(FtnnRes.RLayout("m4399_rec_page_pay_activity"));
 
-		int firstId = getIntent().getIntExtra("dId", 67);
+		int firstId = getIntent().getIntExtra("dId", PayCONST.MAIN);
 
 		setFirstFragment(firstId);
 
@@ -96,7 +96,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 
 	private void setFirstFragment(int id) {
 		gotoMainFragment();
-		if (id != 67) {
+		if (id != PayCONST.MAIN) {
 			gotoNewFragment(id, MODE_PUSH_PREVIOUS | MODE_PLAY_ANIMATION);
 		}
 	}
@@ -118,7 +118,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 
 			final int smsType = PayContext.getSMSType();
 			// 可以进入短信充值
-			if (smsType != -1) {
+			if (smsType != PayCONST.SMS_NONE) {
 				final TypeFragment smsFrag = PayFragCreator.create(smsType, this);
 				if (smsFrag != null) {
 					final FtnnSmsDialog smsHintDialog = new FtnnSmsDialog(this);
@@ -169,7 +169,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 	 */
 	private void gotoSmsFragment(TypeFragment smsFrag, int fragId) {
 		// 需要首先弹出所有Fragment
-		if (mId != 67) {
+		if (mId != PayCONST.MAIN) {
 			popAllFragments();
 			gotoMainFragment();
 		}
@@ -193,7 +193,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 		Fragment newFrag = new MainFragment();
 		transaction.replace(FRAMELAYOUT_ID, newFrag);
 		transaction.commit();
-		mId = 67;
+		mId = PayCONST.MAIN;
 	}
 
 	/**

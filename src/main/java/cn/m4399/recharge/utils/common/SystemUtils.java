@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import cn.m4399.recharge.provider.PayCONST;
+
 /**
  * 系统工具
  * 
@@ -27,20 +29,20 @@ public class SystemUtils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imsi = mTm.getSubscriberId();
 		if (imsi != null) {
-			// IMSI prefixes are mobile country and network codes; the return values 84, 80 and 79
-			// are fixed per carrier and -1 means unknown or no SIM.
+			// IMSI prefixes are mobile country and network codes; each carrier has its SMS type and
+			// PayCONST.SMS_NONE means unknown or no SIM.
 			if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007"))
 				// 移动
-				return 84;
+				return PayCONST.SMS_YIDONG;
 			else if (imsi.startsWith("46001")) 
 				// 联通
-				return 80;
+				return PayCONST.SMS_LIANTONG;
 			else if (imsi.startsWith("46003"))
 				// 电信
-				return 79;
+				return PayCONST.SMS_DIANXIN;
 		}
 		
-		return -1;
+		return PayCONST.SMS_NONE;
 	}
 	
     /** 获取电话卡号码 */

@@ -11,6 +11,7 @@ import cn.m4399.recharge.control.payimpl.YoubiImpl;
 import cn.m4399.recharge.control.payimpl.abs.PayImpl;
 import cn.m4399.recharge.control.payimpl.smspayimpl.CMPayImpl;
 import cn.m4399.recharge.control.payimpl.smspayimpl.SmsPayImpl;
+import cn.m4399.recharge.provider.PayCONST;
 
 /**
  * 充值方式的工厂类，快速创建充值实现。{@link PayImpl}
@@ -20,21 +21,21 @@ public class PayImplFactory {
 	/** 每种充值方式对应的充值实现工厂类 */
 	private static SparseArray<PayImpl.PayImplCreator> mPayImplTable = new SparseArray<PayImpl.PayImplCreator>();
 	static {
-		mPayImplTable.put(0, new YoubiImpl.YoubiImplCreator());
-		mPayImplTable.put(71, new AliPayImpl.AliPayImplCreator());
-		mPayImplTable.put(72, new CardPayImpl.CardImplCreator());
-		mPayImplTable.put(73, new CardPayImpl.CardImplCreator());
-		mPayImplTable.put(74, new CardPayImpl.CardImplCreator());
-		mPayImplTable.put(75, new CardPayImpl.CardImplCreator());
-		mPayImplTable.put(76, new TenPayImpl.TenPayImplCreator());
-		mPayImplTable.put(77, new AliPayImpl.AliPayImplCreator());
+		mPayImplTable.put(PayCONST.YOUBI, new YoubiImpl.YoubiImplCreator());
+		mPayImplTable.put(PayCONST.ALI_WEB, new AliPayImpl.AliPayImplCreator());
+		mPayImplTable.put(PayCONST.JUNKA, new CardPayImpl.CardImplCreator());
+		mPayImplTable.put(PayCONST.YIDONGKA, new CardPayImpl.CardImplCreator());
+		mPayImplTable.put(PayCONST.LIANTONGKA, new CardPayImpl.CardImplCreator());
+		mPayImplTable.put(PayCONST.DIANXINKA, new CardPayImpl.CardImplCreator());
+		mPayImplTable.put(PayCONST.TENPAY, new TenPayImpl.TenPayImplCreator());
+		mPayImplTable.put(PayCONST.ALI_NATIVE, new AliPayImpl.AliPayImplCreator());
 
-		mPayImplTable.put(79, new SmsPayImpl.SmsPayImplCreator());
-		mPayImplTable.put(80, new SmsPayImpl.SmsPayImplCreator());
+		mPayImplTable.put(PayCONST.SMS_DIANXIN, new SmsPayImpl.SmsPayImplCreator());
+		mPayImplTable.put(PayCONST.SMS_LIANTONG, new SmsPayImpl.SmsPayImplCreator());
 
-		mPayImplTable.put(84, new CMPayImpl.CMPayImplCreator());
-		mPayImplTable.put(222, new CardPayImpl.CardImplCreator());
-		mPayImplTable.put(710, new WyPayImpl.WyPayImplCreator());
+		mPayImplTable.put(PayCONST.SMS_YIDONG, new CMPayImpl.CMPayImplCreator());
+		mPayImplTable.put(PayCONST.YIKATONG, new CardPayImpl.CardImplCreator());
+		mPayImplTable.put(PayCONST.WANGYIN, new WyPayImpl.WyPayImplCreator());
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class MultiCardMissFragment extends TypeFragment {
      * the order amount; otherwise it falls back to the first matching entry of the card array.
      */
     private void setId() {
-        boolean isFirstTime = PayRecord.getPayTimes() == 0;
+        boolean isFirstTime = PayRecord.getPayTimes() == PayRecord.TIMES_NEVER;
         String referJe = PayOrder.getOrder().getMoney();
 
         if (!isFirstTime) {
@@ -121,11 +121,11 @@ public class MultiCardMissFragment extends TypeFragment {
 
     /**
      * Walks MCARD_ARRAY in order and returns the first id whose type exists and accepts the
-     * amount; when none match, it returns 68.
+     * amount; when none match, it returns PayCONST.NONE.
      */
     private int findInArray() {
         String referJe = PayOrder.getOrder().getMoney();
-        int found = 68;
+        int found = PayCONST.NONE;
         for (int i = 0; i < PayCONST.MCARD_ARRAY.length; i++) {
             int id = PayCONST.MCARD_ARRAY[i];
             PayType payType = PayTypeVector.getPayType(id);
@@ -139,7 +139,7 @@ public class MultiCardMissFragment extends TypeFragment {
 
     /**
      * Keeps only cards whose range covers the amount, in array order. The list can lack mId when
-     * the 68 fallback matched nothing, and then the card adapter highlights index 0.
+     * the PayCONST.NONE fallback matched nothing, and then the card adapter highlights index 0.
      */
     private void initCardList() {
         String referJe = mOrder.getMoney();

@@ -58,7 +58,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
      * amount, not inRange.
      */
     private void setId() {
-        boolean isFirstTime = PayRecord.getPayTimes() == 0;
+        boolean isFirstTime = PayRecord.getPayTimes() == PayRecord.TIMES_NEVER;
         String referJe = PayOrder.getOrder().getMoney();
 
         if (!isFirstTime) {
@@ -79,11 +79,11 @@ public class MultiCardUnsupFragment extends TypeFragment {
     }
 
     /**
-     * The first id in MCARD_ARRAY whose type hits the amount; 68 when none does.
+     * The first id in MCARD_ARRAY whose type hits the amount; PayCONST.NONE when none does.
      */
     private int findInArray() {
         String referJe = PayOrder.getOrder().getMoney();
-        int found = 68;
+        int found = PayCONST.NONE;
         for (int i = 0; i < PayCONST.MCARD_ARRAY.length; i++) {
             int id = PayCONST.MCARD_ARRAY[i];
             PayType payType = PayTypeVector.getPayType(id);

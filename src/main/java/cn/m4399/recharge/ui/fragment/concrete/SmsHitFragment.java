@@ -3,6 +3,7 @@ package cn.m4399.recharge.ui.fragment.concrete;
 import android.os.Bundle;
 import android.widget.Button;
 
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
 
@@ -32,7 +33,7 @@ public class SmsHitFragment extends NormalUnsupFragment {
     @Override
     protected void onPayButtonClicked() {
         // These channels go through the sms confirm page first.
-        if (mId == 80 || mId == 79) {
+        if (mId == PayCONST.SMS_LIANTONG || mId == PayCONST.SMS_DIANXIN) {
             // Only the order money is passed on; the confirm page gets nothing else from this
             // fragment.
             Bundle bundle = new Bundle();

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.ui.fragment.abs.BaseFragment;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
 import cn.m4399.recharge.ui.fragment.concrete.confirm.SmsCfmFragment;
@@ -178,7 +179,7 @@ public class SmsMissFragment extends TypeFragment {
     @Override
     protected void onPayButtonClicked() {
         // These channels go through the sms confirm page first.
-        if (mId == 80 || mId == 79) {
+        if (mId == PayCONST.SMS_LIANTONG || mId == PayCONST.SMS_DIANXIN) {
             Bundle bundle = new Bundle();
             bundle.putString("money", mOrder.getMoney());
             BaseFragment newFrag = new SmsCfmFragment();

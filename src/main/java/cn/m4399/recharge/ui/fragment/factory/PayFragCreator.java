@@ -7,6 +7,7 @@ import cn.m4399.recharge.RechargeSettings;
 import cn.m4399.recharge.model.PayException;
 import cn.m4399.recharge.model.PayOrder;
 import cn.m4399.recharge.model.PayType;
+import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayTypeVector;
 import cn.m4399.recharge.ui.fragment.abs.FragmentFactory;
 import cn.m4399.recharge.ui.fragment.abs.TypeFragment;
@@ -28,29 +29,29 @@ public class PayFragCreator {
         // Several ids share a factory class but each put creates its own instance; factories hold
         // no state, so sharing one would behave the same.
         sFragFactory = new SparseArray<FragmentFactory>();
-        sFragFactory.put(0, new YbFragmentFactory());
-        sFragFactory.put(77, new NormalFragmentFactory());
+        sFragFactory.put(PayCONST.YOUBI, new YbFragmentFactory());
+        sFragFactory.put(PayCONST.ALI_NATIVE, new NormalFragmentFactory());
         sFragFactory
-                .put(72, new SingleCardFragmentFactory());
+                .put(PayCONST.JUNKA, new SingleCardFragmentFactory());
         sFragFactory
-                .put(73, new MultiCardFragmentFactory());
-        sFragFactory.put(74,
+                .put(PayCONST.YIDONGKA, new MultiCardFragmentFactory());
+        sFragFactory.put(PayCONST.LIANTONGKA,
                 new MultiCardFragmentFactory());
-        sFragFactory.put(75,
+        sFragFactory.put(PayCONST.DIANXINKA,
                 new MultiCardFragmentFactory());
-        sFragFactory.put(76,
+        sFragFactory.put(PayCONST.TENPAY,
                 new NormalFragmentFactory());
-        sFragFactory.put(80,
+        sFragFactory.put(PayCONST.SMS_LIANTONG,
                 new SmsFragmentFactory());
-        sFragFactory.put(79,
+        sFragFactory.put(PayCONST.SMS_DIANXIN,
                 new SmsFragmentFactory());
-        sFragFactory.put(84,
+        sFragFactory.put(PayCONST.SMS_YIDONG,
                 new SmsFragmentFactory());
-        sFragFactory.put(222,
+        sFragFactory.put(PayCONST.YIKATONG,
                 new SingleCardFragmentFactory());
         // An id missing from this table makes get return null in create below, which then fails
         // with a NullPointerException.
-        sFragFactory.put(710, 
+        sFragFactory.put(PayCONST.WANGYIN, 
                 new WyFragmentFactory());
     }
 	
