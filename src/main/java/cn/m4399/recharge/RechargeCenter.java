@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.m4399.recharge.control.payimpl.YoubiImpl;
 import cn.m4399.recharge.control.paytransactor.YoubiInquiryTransactor;
 import cn.m4399.recharge.model.PayOrder;
+import cn.m4399.recharge.model.PayResult;
 import cn.m4399.recharge.model.PayType;
 import cn.m4399.recharge.provider.PayCONST;
 import cn.m4399.recharge.provider.PayConfig;
@@ -122,7 +123,7 @@ public class RechargeCenter {
                         // Relies on pay() having set sOnPayFinishedListener first; this path is
                         // only reached from pay().
                         sOnPayFinishedListener.onPayFinished(false,
-                                3008,
+                                PayResult.result_conf_init_error,
                                 FtnnRes.RStringStr("m4399_rec_result_access_rec_config_error"));
                         PayRecord.setPayFinished(true);
                     }

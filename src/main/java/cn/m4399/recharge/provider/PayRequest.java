@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 
 import cn.m4399.recharge.control.paytransactor.PayReqestTransactor;
+import cn.m4399.recharge.model.PayResult;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -139,7 +140,7 @@ public class PayRequest<Type> {
                         } else {
                             // A 2xx reply with no JSON body is reported as code 3002, the same
                             // code used for network failures.
-                            onRequestFailure(false, 3002, "");
+                            onRequestFailure(false, PayResult.result_no_network, "");
                         }
                     }
 
@@ -149,7 +150,7 @@ public class PayRequest<Type> {
                         FtnnLog.v(TAG, "requestImp, onFailure: [ statusCode=" + statusCode + ", errorResponse="
                                 + errorResponse + "]");
                         // This assumes throwable is not null; getMessage is called on it directly.
-                        onRequestFailure(false, 3002, throwable.getMessage());
+                        onRequestFailure(false, PayResult.result_no_network, throwable.getMessage());
                     }
 
                     @Override
@@ -157,7 +158,7 @@ public class PayRequest<Type> {
                         super.onFailure(statusCode, headers, responseString, throwable);
                         FtnnLog.v(TAG, "requestImp, onFailure: [ statusCode=" + statusCode + ", responseString="
                                 + responseString + "]");
-                        onRequestFailure(false, 3002, throwable.getMessage());
+                        onRequestFailure(false, PayResult.result_no_network, throwable.getMessage());
                     }
                 });
     }
@@ -181,19 +182,19 @@ public class PayRequest<Type> {
             // in preload mode goes on to the captcha instead.
             if (ORDER_ERROR.equals(stat)) {
                 // 订单错误
-                onRequestFailure(false, 3009, eMsg);
+                onRequestFailure(false, PayResult.result_order_error, eMsg);
             } else if (UNUSUAL.equals(stat)) {
                 // 请求异常,需输入验证码
                 if (!preload(mode)) {
                     // 不是预加载，则返回错误
-                    onRequestFailure(false, 3009, eMsg);
+                    onRequestFailure(false, PayResult.result_order_error, eMsg);
                 } else {
                     // 是预加载，则弹出验证码界面
                     onRequestUnusual();
                 }
             } else {
                 // 其他错误
-                onRequestFailure(false, 3009, eMsg);
+                onRequestFailure(false, PayResult.result_order_error, eMsg);
 
             }
         }

@@ -124,8 +124,8 @@ public class AliPayImpl extends PayImpl {
     private PayResult extractAliResult(String alipayResult) {
         // 支付宝返回码
         String codeStr = StringUtils.extractSubstring(alipayResult, "resultStatus=\\{", "\\}");
-        // A status that is missing or not a number becomes 7020.
-        int code = StringUtils.str2Int(codeStr, 7020);
+        // A status that is missing or not a number becomes result_failed_unknown.
+        int code = StringUtils.str2Int(codeStr, PayResult.result_failed_unknown);
 
         // 读取返回的提示信息, 没有则从内置的 sResultStatus 表中读取
         String msg = StringUtils.extractSubstring(alipayResult, "\\};memo=\\{", "\\}");
@@ -134,7 +134,7 @@ public class AliPayImpl extends PayImpl {
             msg = RStringStr(msgName);
         }
 
-        PayResult r = new PayResult(mId, code, msg, mPorder, null, 1);
+        PayResult r = new PayResult(mId, code, msg, mPorder, null, PayResult.MARK_UNREUSABLE);
         return r;
     }
 

@@ -38,28 +38,28 @@ public class CardPayImpl extends WebPayImpl {
     @Override
     protected void parseResultUrl(String url, JSONObject json) {
         int code = 0;
-        int reuseType = 1;
+        int reuseType = PayResult.MARK_UNREUSABLE;
         String eMsg = "";
         boolean hasErrorMsg = StringUtils.hasKeyword(url, "msg=");
         
         // Without a server JSON, the message stays empty here; onTransactionFinished still adds
         // the error tip for 7001.
         if (null == json) {
-            code = 7001;
+            code = PayResult.result_failed_pay_online;
         } else {
-            // reuseType 0 only when the server echoes back our own order number, and 1 otherwise.
+            // The money may be used again only when the server echoes back our own order number.
             reuseType = json.optString("ordernum")
-                .equals(mPorder) ? 0 : 1;
+                .equals(mPorder) ? PayResult.MARK_REUSABLE : PayResult.MARK_UNREUSABLE;
             if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")
                 && !hasErrorMsg) {
-                code = 9000;
+                code = PayResult.result_success;
                 eMsg = getCodeMsg(code);
             } else if (hasErrorMsg && StringUtils.hasKeyword(url, "card-99")) {
-                code = 9001;
+                code = PayResult.result_on_process;
                 eMsg = getCodeMsg(code);
-                reuseType = 1;
+                reuseType = PayResult.MARK_UNREUSABLE;
             } else if (hasErrorMsg) {
-                code = 7001;
+                code = PayResult.result_failed_pay_online;
                 if (json.has("msg") && !json.isNull("msg")) {
                     eMsg = json.optString("msg");
                 } else {
@@ -76,9 +76,9 @@ public class CardPayImpl extends WebPayImpl {
     @Override
     public void onTransactionFinished(PayResult result, ResultMode mode) {
         // Tips are attached before the base class shows the result.
-        if (result.getCode() == 9001) {
+        if (result.getCode() == PayResult.result_on_process) {
             result.setWarmTips(RStringStr("m4399_rec_card_delay_tips"));
-        } else if (result.getCode() == 7001) {
+        } else if (result.getCode() == PayResult.result_failed_pay_online) {
             result.setWarmTips(RStringStr("m4399_rec_card_error_tips"));
         }
         

@@ -25,21 +25,20 @@ public class TenPayImpl extends WebPayImpl {
     @Override
     protected void parseResultUrl(String url, JSONObject json) {
         int code = 0;
-        int query = 1;
         String eMsg = "";
         boolean hasErrorMsg = StringUtils.hasKeyword(url, "msg=");
 
         // Unlike the card flow, a missing JSON gets the standard 7001 message.
         if (null == json) {
-            code = 7001;
+            code = PayResult.result_failed_pay_online;
             eMsg = getCodeMsg(code);
         } else {
             if (json.optString("stat").equals("success") && json.optString("order_stat").equals("1")
                 && !hasErrorMsg) {
-                code = 9000;
+                code = PayResult.result_success;
                 eMsg = getCodeMsg(code);
             } else if (hasErrorMsg) {
-                code = 7001;
+                code = PayResult.result_failed_pay_online;
                 if (json.has("msg") && !json.isNull("msg")) {
                     eMsg = json.optString("msg");
                 } else {
@@ -48,8 +47,7 @@ public class TenPayImpl extends WebPayImpl {
             }
         }
 
-        // reuse/query is always 1 for this flow.
-        PayResult result = new PayResult(mId, code, eMsg, mPorder, null, query);
+        PayResult result = new PayResult(mId, code, eMsg, mPorder, null, PayResult.MARK_UNREUSABLE);
         onTransactionFinished(result, ResultMode.SHOW);
     }
 

@@ -102,16 +102,16 @@ public class YoubiImpl extends PayImpl {
 
 		// A null body counts as 7003 with an empty order number, so the result is still delivered.
 		if (json == null) {
-			code = 7003;
+			code = PayResult.result_miss_result;
 			mPorder = "";
 		} else {
 			// Success needs both order_stat "1" and stat "success"; otherwise the server's msg is
 			// shown with code 7002.
 			if (json.optString("order_stat").equals("1") && json.optString("stat").equals("success")) {
-				code = 9000;
+				code = PayResult.result_success;
 				mPorder = json.optString("ordernum");
 			} else {
-				code = 7002;
+				code = PayResult.result_failed_exchange_youbi;
 				mPorder = json.optString("order");
 				eMsg = json.optString("msg");
 			}
@@ -122,7 +122,7 @@ public class YoubiImpl extends PayImpl {
 		if (eMsg == null) {
 			eMsg = getCodeMsg(code);
 		}
-		PayResult result = new PayResult(mId, code, eMsg, mPorder, null, 1);
+		PayResult result = new PayResult(mId, code, eMsg, mPorder, null, PayResult.MARK_UNREUSABLE);
 		onTransactionFinished(result, ResultMode.SHOW);
 	}
 

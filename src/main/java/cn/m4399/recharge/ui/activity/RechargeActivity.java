@@ -155,7 +155,7 @@ public class RechargeActivity extends FragmentActivity implements BaseFragment.P
 		boolean isPayFinished = PayRecord.isPayFinished();
 		// 如果没有回调过
 		if (!isPayFinished) {
-			final int code = 6001;
+			final int code = PayResult.result_user_canclled;
 			final String msg = PayResult.getCodeMsgs(this, code);
 			RechargeCenter.sOnPayFinishedListener.onPayFinished(false, code, msg);
 		}

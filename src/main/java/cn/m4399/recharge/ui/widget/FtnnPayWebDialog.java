@@ -134,7 +134,7 @@ public class FtnnPayWebDialog extends DialogFragment {
             if (hasKeyword(url, "pay_info_display.php")) {
                 view.stopLoading();
 
-                int code = 4000;
+                int code = PayResult.result_system_abnormal;
                 mParser.onPayInWebAbnormal(code,
                         PayResult.getCodeMsgs(getActivity(), code));
                 dismiss();
@@ -168,7 +168,7 @@ public class FtnnPayWebDialog extends DialogFragment {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            int code = 7001;
+            int code = PayResult.result_failed_pay_online;
             mParser.onPayInWebAbnormal(code, description);
         }
     }

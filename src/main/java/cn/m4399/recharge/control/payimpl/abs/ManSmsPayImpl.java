@@ -123,8 +123,8 @@ public abstract class ManSmsPayImpl extends PayImpl {
 		// else hands over to the timer screen to keep waiting.
 		if (upstat == INQUIRY_UPSTAT && result.optString("order_stat").equals("1")
 				&& result.optString("stat").equals("success")) {
-			code = 9000;
-			PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, null, 1);
+			code = PayResult.result_success;
+			PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, null, PayResult.MARK_UNREUSABLE);
 			onTransactionFinished(payResult, ResultMode.SHOW);
 		} else {
 			inquiryInTimer();
@@ -137,8 +137,9 @@ public abstract class ManSmsPayImpl extends PayImpl {
 	 */
 	private void onInquiryError() {
 		// such as network exception
-		int code = 7003;
-		PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, getSmsWarmTips(), 1);
+		int code = PayResult.result_miss_result;
+		PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, getSmsWarmTips(),
+				PayResult.MARK_UNREUSABLE);
 		onTransactionFinished(payResult, ResultMode.SHOW);
 	}
 

@@ -83,7 +83,7 @@ public abstract class WebPayImpl extends PayImpl {
 		public void onPayInWebAbnormal(int code, String msg) {
 			// Web errors keep the code and message from the dialog and use an empty string for the
 			// extra text.
-			PayResult result = new PayResult(mId, code, msg, mPorder, "", 1);
+			PayResult result = new PayResult(mId, code, msg, mPorder, "", PayResult.MARK_UNREUSABLE);
 			onTransactionFinished(result, ResultMode.SHOW);
 		}
 	};
@@ -137,9 +137,9 @@ public abstract class WebPayImpl extends PayImpl {
 			private void onNetworkError() {
 				// Failed queries and unparsable replies both end as 3003, carrying the order
 				// number taken from the earlier URL.
-				int code = 3003;
+				int code = PayResult.faile_fetch_online_date;
 				PayResult result = new PayResult(mId, code, PayResult.getCodeMsgs(mFragActivity, code), mPorder, null,
-						1);
+						PayResult.MARK_UNREUSABLE);
 				onTransactionFinished(result, PayImpl.ResultMode.SHOW);
 			}
 		});

@@ -72,7 +72,8 @@ public class CMPayImpl extends ManSmsPayImpl implements OnSMSPaycodeListener {
 			}
 		} else {
 			String warnMsg = RStringStr("m4399_rec_sms_hint_prefix") + mPayType.payField.unknownError;
-			PayResult r = new PayResult(mId, code, SMSPaycode.getReason(code), mPorder, warnMsg, 1);
+			PayResult r = new PayResult(mId, code, SMSPaycode.getReason(code), mPorder, warnMsg,
+					PayResult.MARK_UNREUSABLE);
 			onTransactionFinished(r, PayImpl.ResultMode.SHOW);
 		}
 	}

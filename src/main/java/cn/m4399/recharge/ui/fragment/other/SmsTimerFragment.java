@@ -50,13 +50,13 @@ public class SmsTimerFragment extends BaseFragment {
 
         @Override
         public void onFinish() {
-            int code = 9002;
+            int code = PayResult.result_order_submitted;
             PayResult result = new PayResult(mId,
                     code,
                     getCodeMsg(code),
                     mPorder,
                     getSmsWarmTips(),
-                    1);
+                    PayResult.MARK_UNREUSABLE);
             mListener.onSmsTimerFinished(result);
         }
 
@@ -65,7 +65,7 @@ public class SmsTimerFragment extends BaseFragment {
             if (leftTime > 0) {
                 // 每过一秒查询订单
                 inquiryPayResult();
-                leftTime -= 1000;
+                leftTime -= COUNT_DOWN_INTERVAL;
                 setTimeIndicator();
             }
         }
@@ -206,8 +206,9 @@ public class SmsTimerFragment extends BaseFragment {
         if (upstat == INQUIRY_UPSTAT && json.optString("order_stat").equals("1")
                 && json.optString("stat").equals("success")) {
             mCountDownTimer.cancel();
-            int code = 9000;
-            PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, null, 1);
+            int code = PayResult.result_success;
+            PayResult payResult = new PayResult(mId, code, getCodeMsg(code), mPorder, null,
+                    PayResult.MARK_UNREUSABLE);
             mListener.onSmsTimerFinished(payResult);
         }
     }
@@ -218,13 +219,13 @@ public class SmsTimerFragment extends BaseFragment {
      */
     private void onInquiryError() {
         mCountDownTimer.cancel();
-        int code = 7003;
+        int code = PayResult.result_miss_result;
         PayResult payResult = new PayResult(mId,
                 code,
                 getCodeMsg(code),
                 mPorder,
                 getSmsWarmTips(),
-                1);
+                PayResult.MARK_UNREUSABLE);
         mListener.onSmsTimerFinished(payResult);
     }
 
