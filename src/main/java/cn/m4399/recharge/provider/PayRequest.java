@@ -271,7 +271,7 @@ public class PayRequest<Type> {
                         // 如果对话框存在则设置显示验证码图片
                         if (mIdDialog != null) {
                             mIdDialog.setIdBitmap(idBitmap);
-                            mIdDialog.showIdMessage(4);
+                            mIdDialog.showIdMessage(View.INVISIBLE);
                         }
                     }
 
@@ -352,7 +352,7 @@ public class PayRequest<Type> {
      * @description 验证码验证失败
      */
     private void onIdValidateFail() {
-        mIdDialog.showIdMessage(0);
+        mIdDialog.showIdMessage(View.VISIBLE);
     }
 
     /**

@@ -58,7 +58,7 @@ public class FtnnPayWebDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 16973841);
+        setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
         Bundle bundle = getArguments();
         isCardType = bundle.getBoolean("card_type");
