@@ -99,9 +99,7 @@ public class PayType {
 
             for (int i = items.length; i > 0; i--) {
                 item = StringUtils.str2Int(items[i - 1], 0);
-                if (max > item) {
-                    max = max;
-                } else {
+                if (item > max) {
                     max = item;
                 }
             }

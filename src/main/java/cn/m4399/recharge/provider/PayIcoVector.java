@@ -49,7 +49,7 @@ public class PayIcoVector {
             Iterator<String> iter = json.keys();
             while (iter.hasNext()) {
 
-                String tId = (String) iter.next();
+                String tId = iter.next();
                 int dId = Integer.parseInt(tId);
                 JSONObject config = json.optJSONObject(tId);
                 int rId = config.optInt("sdk_rank");

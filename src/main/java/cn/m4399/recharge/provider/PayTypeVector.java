@@ -272,7 +272,7 @@ public class PayTypeVector {
      */
     public static void showTypes() {
         for (int i = 0; i < mPayTypes.size(); i++) {
-            FtnnLog.d(TAG, (PayType) mPayTypes.valueAt(i));
+            FtnnLog.d(TAG, mPayTypes.valueAt(i));
         }
     }
 

@@ -134,8 +134,7 @@ public class AliPayImpl extends PayImpl {
             msg = RStringStr(msgName);
         }
 
-        PayResult r = new PayResult(mId, code, msg, mPorder, null, PayResult.MARK_UNREUSABLE);
-        return r;
+        return new PayResult(mId, code, msg, mPorder, null, PayResult.MARK_UNREUSABLE);
     }
 
     /**
@@ -154,9 +153,8 @@ public class AliPayImpl extends PayImpl {
         }
         // Gives params&sign="<encoded>"&sign_type="RSA", the quoted key-value form passed to
         // PayTask.pay.
-        String info = new StringBuilder(params).append("&sign=\"").append(sign)
+        return new StringBuilder(params).append("&sign=\"").append(sign)
                 .append("\"&").append("sign_type=\"").append("RSA").append("\"").toString();
-        return info;
     }
 
     /**

@@ -221,7 +221,7 @@ public class InquiryBar extends FrameLayout {
         if (mResultText != null) {
             // The layout params come from the frame that addView attached earlier, so this cast
             // holds only while the result text stays inside mFramelayout.
-            FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) mResultText.getLayoutParams();
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mResultText.getLayoutParams();
             lp.width = LayoutParams.WRAP_CONTENT;
             lp.height = LayoutParams.WRAP_CONTENT;
             lp.setMargins(0, 0, 0, 0);

@@ -22,9 +22,7 @@ public class FtnnTimeUtils {
 	public static String timestampToString(Timestamp now) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				Locale.getDefault());
-		String ctime = df.format(now);
-		
-		return ctime;
+		return df.format(now);
 	}
 
 	/**
@@ -117,9 +115,7 @@ public class FtnnTimeUtils {
 		// 转时间格式:yyyy-MM-dd
 		SimpleDateFormat ymdSdf = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
-		String dateStr = ymdSdf.format(new Date(time));
-		
-		return dateStr;
+		return ymdSdf.format(new Date(time));
 	}
 
 	public void test() {

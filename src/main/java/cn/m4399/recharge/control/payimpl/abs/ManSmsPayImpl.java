@@ -144,8 +144,7 @@ public abstract class ManSmsPayImpl extends PayImpl {
 	}
 
 	private String getSmsWarmTips() {
-		String warmTips = RStringStr("m4399_rec_sms_hint_prefix") + mPayType.payField.unknownError;
-		return warmTips;
+		return RStringStr("m4399_rec_sms_hint_prefix") + mPayType.payField.unknownError;
 	}
 
 	/**

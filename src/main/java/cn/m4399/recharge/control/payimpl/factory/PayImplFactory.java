@@ -47,7 +47,6 @@ public class PayImplFactory {
 	 */
 	public static PayImpl createPayImpl(FragmentActivity context, int payType) {
 		PayImpl.PayImplCreator creator = mPayImplTable.get(payType);
-		PayImpl impl = creator.create(context, payType);
-		return impl;
+		return creator.create(context, payType);
 	}
 }

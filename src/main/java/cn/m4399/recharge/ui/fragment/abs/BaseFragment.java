@@ -278,8 +278,7 @@ public abstract class BaseFragment extends Fragment {
 	public static int R(String resName, String type) {
 		// Resources are looked up by name and type at runtime, so a misspelled name fails only
 		// when it runs.
-		int code = FtnnRes.R(resName, type);
-		return code;
+		return FtnnRes.R(resName, type);
 	}
 
 	/**
@@ -289,8 +288,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return Rstring
 	 */
 	public static int RString(String resName) {
-		int code = R(resName, "string");
-		return code;
+		return R(resName, "string");
 	}
 
 	public static String RStringStr(String resName) {
@@ -304,8 +302,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return R.layout.XXX
 	 */
 	public static int RLayout(String resName) {
-		int code = R(resName, "layout");
-		return code;
+		return R(resName, "layout");
 	}
 
 	/**
@@ -315,8 +312,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return R.drawable.XXX
 	 */
 	public static int RDrawable(String resName) {
-		int code = R(resName, "drawable");
-		return code;
+		return R(resName, "drawable");
 	}
 
 	/**
@@ -326,8 +322,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return R.id.XXX
 	 */
 	public static int RId(String resName) {
-		int code = R(resName, "id");
-		return code;
+		return R(resName, "id");
 	}
 
 	/**
@@ -337,8 +332,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return R.color.XXX
 	 */
 	public static int RColor(String resName) {
-		int code = R(resName, "color");
-		return code;
+		return R(resName, "color");
 	}
 
 	/**
@@ -348,8 +342,7 @@ public abstract class BaseFragment extends Fragment {
 	 * @return R.style.XXX
 	 */
 	public static int RStyle(String resName) {
-		int code = R(resName, "style");
-		return code;
+		return R(resName, "style");
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MultiCardMissFragment extends TypeFragment {
     }
 
     private void resetPayButtonText() {
-        Button payButton = ((Button) findViewById("goto_pay"));
+        Button payButton = (Button) findViewById("goto_pay");
         if (payButton != null) {
             payButton.setText(RString("m4399_rec_next_step"));
         }
@@ -226,10 +226,8 @@ public class MultiCardMissFragment extends TypeFragment {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
             View item = null;
-            View view = null;
             if (convertView == null) {
-                view = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_card"), null);
-                item = view;
+                item = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_card"), null);
             } else {
                 item = convertView;
             }
@@ -328,8 +326,7 @@ public class MultiCardMissFragment extends TypeFragment {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             View item = null;
             if (convertView == null) {
-                View view = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_rmd"), null);
-                item = view;
+                item = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_rmd"), null);
             } else {
                 item = convertView;
             }

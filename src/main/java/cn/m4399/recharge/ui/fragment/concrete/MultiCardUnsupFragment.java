@@ -127,7 +127,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
     }
 
     private void resetPayButtonText() {
-        Button payButton = ((Button) findViewById("goto_pay"));
+        Button payButton = (Button) findViewById("goto_pay");
         if (payButton != null) {
             payButton.setText(RString("m4399_rec_next_step"));
         }
@@ -190,10 +190,8 @@ public class MultiCardUnsupFragment extends TypeFragment {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
             View item = null;
-            View view = null;
             if (convertView == null) {
-                view = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_card"), null);
-                item = view;
+                item = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_card"), null);
             } else {
                 item = convertView;
             }

@@ -137,8 +137,7 @@ public class NormalSupFragment extends TypeFragment {
         public View getView(final int position, View convertView, final ViewGroup parent) {
             View item = null;
             if (convertView == null) {
-                View view = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_rmd"), null);
-                item = view;
+                item = LayoutInflater.from(getActivity()).inflate(RLayout("m4399_rec_item_rmd"), null);
             } else {
                 item = convertView;
             }

@@ -296,8 +296,7 @@ public class MainFragment extends BaseFragment {
 			drawables[0] = foreDrawable;
 			drawables[1] = backDrawable;
 			
-			LayerDrawable layerDrawable = new  LayerDrawable(drawables);
-			return layerDrawable;
+			return new LayerDrawable(drawables);
 		}
 	}
 }

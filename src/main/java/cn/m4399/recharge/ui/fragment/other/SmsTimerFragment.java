@@ -230,8 +230,7 @@ public class SmsTimerFragment extends BaseFragment {
     }
 
     private String getSmsWarmTips() {
-        String warmTips = RStringStr("m4399_rec_sms_hint_prefix") + mPayType.payField.unknownError;
-        return warmTips;
+        return RStringStr("m4399_rec_sms_hint_prefix") + mPayType.payField.unknownError;
     }
 
 }

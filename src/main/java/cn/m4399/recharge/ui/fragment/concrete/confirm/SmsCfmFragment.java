@@ -103,8 +103,8 @@ public class SmsCfmFragment extends BaseFragment {
 
             // The fee text is the amount followed by the pay type's unit, e.g. "10" and a unit
             // give "10" plus that unit.
-            String fee = new StringBuilder(String.valueOf(mOrder.getMoney())).append(mUnit).toString();
-            CharacterStyle[] styles = {new ForegroundColorSpan(0xFFFF7F17), new AbsoluteSizeSpan((int) (boldSize))};
+            String fee = mOrder.getMoney() + mUnit;
+            CharacterStyle[] styles = {new ForegroundColorSpan(0xFFFF7F17), new AbsoluteSizeSpan((int) boldSize)};
             SpannableStringBuilder feeFmt = StringUtils.sectionFormat(fee, RStringStr("m4399_rec_sms_good_price"), styles);
             titleText.setText(feeFmt);
         }
