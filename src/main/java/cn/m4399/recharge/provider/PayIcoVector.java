@@ -101,12 +101,12 @@ public class PayIcoVector {
         // The result is keyed 0,1,2,... in ascending rId order, because SparseArray iterates by
         // key, and it holds only icons that are not null and are visible.
         SparseArray<PayIco> payIcos = new SparseArray<PayIco>();
-        int s = 0;
+        int rank = 0;
         for (int i = 0; i < mPayIcos.size(); i++) {
             PayIco ico = mPayIcos.valueAt(i);
             if (ico != null && ico.visible) {
-                payIcos.put(s, ico);
-                s++;
+                payIcos.put(rank, ico);
+                rank++;
             }
         }
         mRankedPayIcos = payIcos;

@@ -39,8 +39,8 @@ final public class PaySettingController {
             return mDebugEnabled;
         }
 
-        public void setDebugEnabled(boolean mDebugEnabled) {
-            this.mDebugEnabled = mDebugEnabled;
+        public void setDebugEnabled(boolean debugEnabled) {
+            this.mDebugEnabled = debugEnabled;
         }
 
         public String getGameUnion() {

@@ -53,8 +53,8 @@ public class AliPayImpl extends PayImpl {
     }
     
     @Override
-    protected RequestParams orderToRequestParams(String payType, PayOrder o) {
-        RequestParams params = super.orderToRequestParams(payType, o);
+    protected RequestParams orderToRequestParams(String payType, PayOrder order) {
+        RequestParams params = super.orderToRequestParams(payType, order);
         params.put("body", RechargeSettings.getSettings().getGameName());
         return params;
     }

@@ -28,10 +28,10 @@ public class CardPayImpl extends WebPayImpl {
     }
     
     @Override
-    protected RequestParams orderToRequestParams(String payType, PayOrder o) {
-        RequestParams params = super.orderToRequestParams(payType, o);
-        params.put("kastr", o.getCardSerial());
-        params.put("kapwd", o.getCardPassword());
+    protected RequestParams orderToRequestParams(String payType, PayOrder order) {
+        RequestParams params = super.orderToRequestParams(payType, order);
+        params.put("kastr", order.getCardSerial());
+        params.put("kapwd", order.getCardPassword());
         return params;
     }
     

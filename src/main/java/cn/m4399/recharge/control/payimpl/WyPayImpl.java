@@ -24,10 +24,10 @@ public class WyPayImpl extends TenPayImpl {
     }
     
     @Override
-    protected RequestParams orderToRequestParams(String payType, PayOrder o) {
-        RequestParams params = super.orderToRequestParams(payType, o);
+    protected RequestParams orderToRequestParams(String payType, PayOrder order) {
+        RequestParams params = super.orderToRequestParams(payType, order);
         // The bank chosen for this order is sent in addition to the base order fields.
-        params.put("pay_bank", o.getPayBank());
+        params.put("pay_bank", order.getPayBank());
         return params;
     }
 }

@@ -31,9 +31,9 @@ public class YoubiInquiryTransactor extends PayReqestTransactor<String> {
 	@Override
 	public String onRequestNormal(JSONObject json) {
 		String youbi = DefaultYoubi;
-		JSONObject jsConfig = json.optJSONObject("amount");
-		if (jsConfig != null) {
-			youbi = jsConfig.optString("u_avallable_amount", DefaultYoubi);
+		JSONObject amount = json.optJSONObject("amount");
+		if (amount != null) {
+			youbi = amount.optString("u_avallable_amount", DefaultYoubi);
 		}
 		return youbi;
 	}

@@ -11,11 +11,11 @@ public interface FragmentSwitcher {
      * switch a fragment to show up.
      * @param frag The fragment to be used to replace now fragment.
      */
-    public void switchFragment(BaseFragment frag, int containerId);
+    public void switchFragment(BaseFragment frag, int fragId);
 
     /**
      * Add a fragment to the scene tree.
      * @param frag The fragment to be added.
      */
-    public void addResultFragment(PayResultFragment frag, int containerId);
+    public void addResultFragment(PayResultFragment frag, int fragId);
 }

@@ -9,5 +9,5 @@ public interface OnHfbPayFinishedListener {
     /**
      * To convey the hfb payment request with activity of result.
      */
-    public void onHfbPayFinished(int requestType, int resultCode, Intent data);
+    public void onHfbPayFinished(int requestCode, int resultCode, Intent data);
 }

@@ -265,12 +265,12 @@ public class InquiryBar extends FrameLayout {
 	/**
 	 * 设置悠币余额
 	 * 
-	 * @param string
+	 * @param youbiBalance
 	 */
-	public void setYoubiBalance(String string) {
+	public void setYoubiBalance(String youbiBalance) {
 		// Public entry that shows a balance without a server request; it hides the spinner in the
 		// same way.
-		setYoubiText(string);
+		setYoubiText(youbiBalance);
 	}
 	
 }

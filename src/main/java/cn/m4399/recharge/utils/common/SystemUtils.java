@@ -25,9 +25,9 @@ public class SystemUtils {
 	
 	/** 获取短信类型 */
 	public static int getSMSType(Context context) {
-		TelephonyManager mTm = (TelephonyManager) context
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTm.getSubscriberId();
+		String imsi = tm.getSubscriberId();
 		if (imsi != null) {
 			// IMSI prefixes are mobile country and network codes; each carrier has its SMS type and
 			// PayCONST.SMS_NONE means unknown or no SIM.
@@ -51,8 +51,8 @@ public class SystemUtils {
         String telnum = "00000000000";
         
         try {
-            TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            telnum = mTm.getLine1Number();
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telnum = tm.getLine1Number();
         } catch (Exception e) {
             
         }

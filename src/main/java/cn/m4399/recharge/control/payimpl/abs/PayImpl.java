@@ -98,22 +98,22 @@ public abstract class PayImpl {
 		return false;
 	}
 
-	protected RequestParams orderToRequestParams(String payType, PayOrder o) {
+	protected RequestParams orderToRequestParams(String payType, PayOrder order) {
 		RequestParams params = new RequestParams();
 		params.put("pay_type", payType);
-		params.put("uid", o.getUid());
-		params.put("uname", o.getUname());
-		params.put("token", o.getToken());
-		params.put("server", o.getServer());
+		params.put("uid", order.getUid());
+		params.put("uname", order.getUname());
+		params.put("token", order.getToken());
+		params.put("server", order.getServer());
 		params.put("game_union", RechargeSettings.getSettings().getGameUnion());
 		params.put("game_name", RechargeSettings.getSettings().getGameName());
-		params.put("mark", o.getMark());
-		params.put("pay_money", o.getMoney());
+		params.put("mark", order.getMark());
+		params.put("pay_money", order.getMoney());
 		params.put("jelock", "1");
-		params.put("subject", o.getSubject());
+		params.put("subject", order.getSubject());
 		// The signature is computed from the order and this pay type, so it must match the
 		// pay_type sent above.
-		params.put("sdk_sign", o.encode(payType));
+		params.put("sdk_sign", order.encode(payType));
 		params.put("phone", PayContext.getTelNum()); // 充值号码
 		return params;
 	}

@@ -262,10 +262,10 @@ public abstract class BaseFragment extends Fragment {
 	 *            充值说明内容
 	 */
 	protected void onInstructionTextClicked(String title, String message) {
-		FtnnInstructDialog mInsDialog = new FtnnInstructDialog(getActivity());
-		mInsDialog.setTitle(title);
-		mInsDialog.setMessage(StringUtils.pucToSBC(message));
-		mInsDialog.show();
+		FtnnInstructDialog insDialog = new FtnnInstructDialog(getActivity());
+		insDialog.setTitle(title);
+		insDialog.setMessage(StringUtils.pucToSBC(message));
+		insDialog.show();
 	}
 
 	/**

@@ -6,6 +6,6 @@ public interface FragmentFactory {
 	/**
 	 * Declares FragmentCreationExcepiton so callers can handle a fragment that cannot be built.
 	 */
-	public TypeFragment create(boolean isFirstPay, boolean isCache)
+	public TypeFragment create(boolean isSupExcess, boolean isHit)
 			throws PayException.FragmentCreationExcepiton;
 }

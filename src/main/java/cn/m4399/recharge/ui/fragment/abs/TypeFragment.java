@@ -112,9 +112,9 @@ public abstract class TypeFragment extends BaseFragment {
 	 * 设置标题
 	 */
 	protected void setTitle() {
-		TextView subjectText = (TextView) findViewById("sdk_title");
-		if (subjectText != null) {
-			subjectText.setText(mPayType.payField.title);
+		TextView titleText = (TextView) findViewById("sdk_title");
+		if (titleText != null) {
+			titleText.setText(mPayType.payField.title);
 		}
 	}
 

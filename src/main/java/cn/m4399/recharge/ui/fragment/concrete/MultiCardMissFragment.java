@@ -331,10 +331,9 @@ public class MultiCardMissFragment extends TypeFragment {
                 item = convertView;
             }
             final Button button = (Button) item.findViewById(RId("rmd_item"));
-            // The method name reads the opposite of its effect: a true result disables the button.
-            // This happens when the order has a subject and the face value is below the order
-            // amount. A value that does not parse becomes -1 and is disabled then too.
-            if (enable(mRmdTab[position])) {
+            // The button is disabled when the order has a subject and the face value is below the
+            // order amount. A value that does not parse becomes -1 and is disabled then too.
+            if (shouldDisable(mRmdTab[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xffaaaaaa);
             } else {
@@ -368,7 +367,7 @@ public class MultiCardMissFragment extends TypeFragment {
             return item;
         }
 
-        private boolean enable(String itemJe) {
+        private boolean shouldDisable(String itemJe) {
             int itemJeInt = StringUtils.str2Int(itemJe, -1);
             int je = mOrder.getIntMoney();
             if (StringUtils.isEmpty(mOrder.getSubject()) || itemJeInt >= je) {

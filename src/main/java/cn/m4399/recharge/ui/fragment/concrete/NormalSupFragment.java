@@ -146,7 +146,7 @@ public class NormalSupFragment extends TypeFragment {
             button.setText(mRmdTab[position] + RStringStr("m4399_rec_unit_yuan"));
             // A true result disables the button: this happens when the order has a subject and the
             // face value is below the order amount. Otherwise a recycled view is enabled again.
-            if (enable(mRmdTab[position])) {
+            if (shouldDisable(mRmdTab[position])) {
                 button.setEnabled(false);
                 button.setTextColor(0xffaaaaaa);
             } else {
@@ -173,7 +173,7 @@ public class NormalSupFragment extends TypeFragment {
             return item;
         }
 
-        private boolean enable(String itemJe) {
+        private boolean shouldDisable(String itemJe) {
             int itemJeInt = StringUtils.str2Int(itemJe, -1);
             int je = mOrder.getIntMoney();
             if (StringUtils.isEmpty(mOrder.getSubject()) || itemJeInt >= je)

@@ -124,7 +124,7 @@ public class SmsMissFragment extends TypeFragment {
             final Button button = (Button) item.findViewById(RId("rmd_item"));
             // Set button disable if the corresponding sum not suited for item
             // id. Otherwise enable it again with the item's dark text, as the view may be recycled.
-            if (enable(mRmdTab[position])) {
+            if (shouldDisable(mRmdTab[position])) {
                 button.setEnabled(false);
                 // Set text gray.
                 button.setTextColor(0xffaaaaaa);
@@ -161,11 +161,11 @@ public class SmsMissFragment extends TypeFragment {
         }
 
         /**
-         * Despite the name, true means the item should be disabled: there is a subject and the
-         * preset is below the order's money. A preset that won't parse becomes -1 and so is always
+         * True when the item should be disabled: there is a subject and the preset is below the
+         * order's money. A preset that won't parse becomes -1 and so is always
          * disabled when a subject is set.
          */
-        private boolean enable(String itemJe) {
+        private boolean shouldDisable(String itemJe) {
             int itemJeInt = StringUtils.str2Int(itemJe, -1);
             int je = mOrder.getIntMoney();
             if (!StringUtils.isEmpty(mOrder.getSubject()) && itemJeInt < je) {

@@ -193,7 +193,7 @@ public class PayResultFragment extends BaseFragment {
                 retryBtn.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         mFragmentCallback.backToMainFragment();
                     }
                 });

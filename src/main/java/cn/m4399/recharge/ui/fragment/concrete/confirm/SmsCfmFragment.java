@@ -95,18 +95,18 @@ public class SmsCfmFragment extends BaseFragment {
     }
 
     protected void setSumInidicator() {
-        TextView titleText = (TextView) findViewById("sms_good_fee");
-        if (titleText != null) {
+        TextView feeText = (TextView) findViewById("sms_good_fee");
+        if (feeText != null) {
             // The amount is drawn BOLD_EXTRA_SIZE pixels larger than the surrounding text, e.g. a
             // 30px label gives a 40px amount.
-            float boldSize = titleText.getTextSize() + BOLD_EXTRA_SIZE;
+            float boldSize = feeText.getTextSize() + BOLD_EXTRA_SIZE;
 
             // The fee text is the amount followed by the pay type's unit, e.g. "10" and a unit
             // give "10" plus that unit.
             String fee = mOrder.getMoney() + mUnit;
             CharacterStyle[] styles = {new ForegroundColorSpan(0xFFFF7F17), new AbsoluteSizeSpan((int) boldSize)};
             SpannableStringBuilder feeFmt = StringUtils.sectionFormat(fee, RStringStr("m4399_rec_sms_good_price"), styles);
-            titleText.setText(feeFmt);
+            feeText.setText(feeFmt);
         }
     }
 

@@ -46,13 +46,13 @@ public class WyCfmFragment extends TypeFragment {
     }
 
     private void createPayBanks() {
-        JSONObject payHubContent = PayConfig.getPayConfig().getPayConfigContent();
+        JSONObject payConfigContent = PayConfig.getPayConfig().getPayConfigContent();
         String banksStr = null;
-        if (payHubContent != null) {
+        if (payConfigContent != null) {
             // Bank list comes from the "710" entry of the pay config, as "flag,name|flag,name";
             // optString returns an empty string, never null, when "bank" is missing, and that
             // gives no banks.
-            JSONObject wyContent = payHubContent.optJSONObject("710");
+            JSONObject wyContent = payConfigContent.optJSONObject("710");
             if (wyContent != null) {
                 banksStr = wyContent.optString("bank");
             }
