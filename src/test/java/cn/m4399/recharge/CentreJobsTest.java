@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowLog;
 public class CentreJobsTest {
 
     @Test
-    public void j1SettingsAreReadableAndTheDebugFlagSetsTheLogLevel() {
+    public void settingsAreReadableAndTheDebugFlagSetsTheLogLevel() {
         new RechargeSettings.Builder().setGameUnion("1001").setGameName("游戏")
                 .setGameCurrency("金币", 10).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .setOrientation(99).setSupportExcess(true).setDebugEnabled(false).create();
@@ -71,7 +71,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j2ConfigLoadsIsStoredAndTheStoredCopyServesWhenTheServerIsDown() throws Exception {
+    public void configLoadsIsStoredAndTheStoredCopyServesWhenTheServerIsDown() throws Exception {
         RechargeCenter center = startSdk(false);
         center.init();
         waitFor(new Condition() {
@@ -103,7 +103,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j3MainPageShowsTheIconsForTheAmountAndAReturningPayerOpensOnHisLastMethod() throws Exception {
+    public void mainPageShowsTheIconsForTheAmountAndAReturningPayerOpensOnHisLastMethod() throws Exception {
         RechargeCenter center = startSdk(false);
         RechargeActivity activity = pay(center, order("j3", "500"), new Listener()).get();
         MainFragment main = waitForPage(activity, MainFragment.class);
@@ -127,7 +127,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j4BalanceComesFromTheServerToTheCallerAndTheYoubiBar() throws Exception {
+    public void balanceComesFromTheServerToTheCallerAndTheYoubiBar() throws Exception {
         RechargeCenter center = startSdk(false);
         server().setBalance("j4", "25.5");
         final AtomicReference<String> balance = new AtomicReference<String>();
@@ -163,7 +163,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j13ResultPageRetriesOnTheMainPageAndOpensHelp() throws Exception {
+    public void resultPageRetriesOnTheMainPageAndOpensHelp() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j13", "10"), listener).get();
@@ -186,7 +186,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j14CancelReportsAndAFirstVisitWithAnSmsTypeOffersSms() throws Exception {
+    public void cancelReportsAndAFirstVisitWithAnSmsTypeOffersSms() throws Exception {
         RechargeCenter center = startSdk(false, "460030000000001");
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j14", "10"), listener).get();
@@ -205,7 +205,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j16TypeInMaintenanceShowsItsNoticeInsteadOfAnOrder() throws Exception {
+    public void typeInMaintenanceShowsItsNoticeInsteadOfAnOrder() throws Exception {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(new File("stubs/pay_config.json").toPath()), "UTF-8"));
         config.getJSONObject("76").put("stat", "0").put("mt_start_time", "2020-01-01 00:00:00")
                 .put("mt_end_time", "2099-01-01 00:00:00").put("shutdown", "财付通维护中");
@@ -223,7 +223,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j17HotlineDialsAndInstructionOpens() throws Exception {
+    public void hotlineDialsAndInstructionOpens() throws Exception {
         RechargeCenter center = startSdk(false);
         RechargeActivity activity = pay(center, order("j17", "10"), new Listener()).get();
         waitForPage(activity, MainFragment.class);
@@ -242,7 +242,7 @@ public class CentreJobsTest {
     }
 
     @Test
-    public void j18PageChangesFlip() throws Exception {
+    public void pageChangesFlip() throws Exception {
         RechargeCenter center = startSdk(false);
         RechargeActivity activity = pay(center, order("j18", "10"), new Listener()).get();
         // The support library wraps each page's own view, which the flip turns.

@@ -100,7 +100,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j5YoubiPaysFromTheBalanceAndRefusesWhenItIsTooLittle() throws Exception {
+    public void youbiPaysFromTheBalanceAndRefusesWhenItIsTooLittle() throws Exception {
         RechargeCenter center = startSdk(false);
         server().setBalance("j5", "50");
         Listener listener = new Listener();
@@ -125,7 +125,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j6AlipayResultIsReportedAndShownOnResume() throws Exception {
+    public void alipayResultIsReportedAndShownOnResume() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         ActivityController<RechargeActivity> controller = pay(center, order("j6", "10"), listener);
@@ -143,7 +143,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j7TenpayPaysInTheWebDialog() throws Exception {
+    public void tenpayPaysInTheWebDialog() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j7", "10"), listener).get();
@@ -167,7 +167,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j8GameCardNeedsSerialAndPaysInTheWebDialog() throws Exception {
+    public void gameCardNeedsSerialAndPaysInTheWebDialog() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j8", "10"), listener).get();
@@ -190,7 +190,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j9PhoneCardIsChosenAndConfirmed() throws Exception {
+    public void phoneCardIsChosenAndConfirmed() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j9", "10"), listener).get();
@@ -213,7 +213,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j10OnlineBankSendsTheChosenBank() throws Exception {
+    public void onlineBankSendsTheChosenBank() throws Exception {
         RechargeCenter center = startSdk(false);
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j10", "10"), listener).get();
@@ -233,7 +233,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j11SmsIsSentThenPolledUntilPaid() throws Exception {
+    public void smsIsSentThenPolledUntilPaid() throws Exception {
         RechargeCenter center = startSdk(false, "460030000000001");
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j11", "10"), listener).get();
@@ -249,7 +249,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j11TimerWaitsInTheBackgroundAndEndsOnce() throws Exception {
+    public void timerWaitsInTheBackgroundAndEndsOnce() throws Exception {
         RechargeCenter center = startSdk(false, "460030000000001");
         Listener listener = new Listener();
         ActivityController<RechargeActivity> controller = pay(center, order("t11", "10"), listener);
@@ -281,7 +281,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j12ChinaMobileSmsEndsInTheTimerOrAFailure() throws Exception {
+    public void chinaMobileSmsEndsInTheTimerOrAFailure() throws Exception {
         RechargeCenter center = startSdk(false, "460000000000001");
         Listener listener = new Listener();
         RechargeActivity activity = pay(center, order("j12", "10"), listener).get();
@@ -300,7 +300,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void j15UnusualRequestAsksForTheCaptchaAndIsMadeAgain() throws Exception {
+    public void unusualRequestAsksForTheCaptchaAndIsMadeAgain() throws Exception {
         RechargeCenter center = startSdk(false);
         server().setBalance("j15", "8");
         server().askCaptchaOnce();
