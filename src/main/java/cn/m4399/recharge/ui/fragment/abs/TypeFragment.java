@@ -2,7 +2,9 @@ package cn.m4399.recharge.ui.fragment.abs;
 
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -232,4 +234,13 @@ public abstract class TypeFragment extends BaseFragment {
 		}
 	}
 	
+	/**
+	 * The item button shown for an adapter position of the grid, or null when that item is off
+	 * screen: getChildAt counts only visible children, so the first visible position is taken off.
+	 * An item off screen is cleared when it is bound again.
+	 */
+	protected Button findShownItemButton(ViewGroup grid, int position) {
+		View item = grid.getChildAt(position - ((GridView) grid).getFirstVisiblePosition());
+		return item == null ? null : (Button) item.findViewById(RId("rmd_item"));
+	}
 }

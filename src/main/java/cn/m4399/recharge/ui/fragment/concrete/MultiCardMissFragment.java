@@ -249,10 +249,7 @@ public class MultiCardMissFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        // parent.getChildAt uses the visible child index, so the grid's first
-                        // visible position is taken off; a cell off screen is cleared when bound.
-                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
-                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
+                        Button prevButton = findShownItemButton(parent, highlight);
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }
@@ -350,8 +347,7 @@ public class MultiCardMissFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
-                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
+                        Button prevButton = findShownItemButton(parent, highlight);
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }

@@ -211,10 +211,7 @@ public class MultiCardUnsupFragment extends TypeFragment {
                 public void onClick(View v) {
 
                     if (highlight != position) {
-                        // The visible child index is the adapter position less the grid's first
-                        // visible position; a card off screen is cleared when it is bound again.
-                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
-                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
+                        Button prevButton = findShownItemButton(parent, highlight);
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }

@@ -142,12 +142,8 @@ public class SmsMissFragment extends TypeFragment {
                 public void onClick(View v) {
                     // A click on the item that is already highlighted does nothing.
                     if (RmdAmountGridviewAdapter.this.highlight != position) {
-                        // getChildAt counts only visible children; an earlier button off screen is
-                        // cleared when it is bound again.
-                        View prevItem = parent.getChildAt(RmdAmountGridviewAdapter.this.highlight
-                            - ((GridView) parent).getFirstVisiblePosition());
-                        Button prevSelected = prevItem == null ? null
-                            : (Button) prevItem.findViewById(RId("rmd_item"));
+                        Button prevSelected = findShownItemButton(parent,
+                            RmdAmountGridviewAdapter.this.highlight);
                         if (prevSelected != null) {
                             prevSelected.setSelected(false);
                         }

@@ -153,10 +153,7 @@ public class WyCfmFragment extends TypeFragment {
                 @Override
                 public void onClick(View v) {
                     if (highlight != position) {
-                        // getChildAt counts only visible children; an earlier button off screen is
-                        // cleared when it is bound again.
-                        View prevItem = parent.getChildAt(highlight - ((GridView) parent).getFirstVisiblePosition());
-                        Button prevButton = prevItem == null ? null : (Button) prevItem.findViewById(RId("rmd_item"));
+                        Button prevButton = findShownItemButton(parent, highlight);
                         if (prevButton != null) {
                             prevButton.setSelected(false);
                         }
